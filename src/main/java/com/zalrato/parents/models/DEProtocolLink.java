@@ -1,0 +1,9 @@
+package com.zalrato.parents.models;
+
+/**
+ * Holds just a link url.
+ */
+public class DEProtocolLink {
+	
+	public String url;
+}

@@ -1,0 +1,7 @@
+package com.zalrato.parents.models;
+
+/**
+ * Empty marker type.
+ */
+public class DEReportCardLoading {
+}
