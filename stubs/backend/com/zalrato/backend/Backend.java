@@ -7,7 +7,7 @@
  *   POST <any path>, body {"serviceClass", "serviceMethod", "parameters": {...}},
  *        header "Authorization: Bearer <jwt>" once a login has handed one out.
  *   answer {"status": "OK", "data": ..., ["jwt": ...]} or {"status": "ERROR", "error": {code, message, details, solution}}.
- *   GET /files/<name> answers the bytes of a stored file; PUT /files/<name> stores them.
+ *   GET (or POST) /files/<name> answers the bytes of a stored file; PUT /files/<name> stores them.
  * Run: java ... com.zalrato.backend.Backend <data.json> [port]
  */
 package com.zalrato.backend;
@@ -174,7 +174,7 @@ public class Backend {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
                 String name = path.substring("/files/".length());
-                if ("GET".equals(exchange.getRequestMethod())) {
+                if (!"PUT".equals(exchange.getRequestMethod())) {
                     byte[] contents = files.get(name);
                     send(exchange, contents == null ? 404 : 200, contents == null ? new byte[0] : contents);
                 } else {

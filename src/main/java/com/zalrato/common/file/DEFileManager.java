@@ -82,13 +82,12 @@ public final class DEFileManager
             try {
                 Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                // This only stores the settings intent on the activity; nothing here starts it.
                 // The catch branch retries with the general all-files-access action.
-                activity.setIntent(intent);
+                activity.startActivity(intent);
             } catch (Exception e) {
                 Intent intent = new Intent();
                 intent.setAction(android.provider.Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                activity.setIntent(intent);
+                activity.startActivity(intent);
             }
         }else {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
@@ -574,5 +573,10 @@ public final class DEFileManager
     {
         FILENAME_PREFIX_IMAGE = "IMG_" + DEUserPreferences.getSchoolHash(context)+"_";
         DEFileManager.context = context;
+    }
+
+    public static Context getContext()
+    {
+        return context;
     }
 }

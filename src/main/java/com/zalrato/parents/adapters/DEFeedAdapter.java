@@ -1014,7 +1014,7 @@ public class DEFeedAdapter extends BaseAdapter{
 				radioButton.setText(option.getOption());
 				radioButton.setTextColor(surveyGroup.getResources().getColor(R.color.timeline_post_font));
 				radioButton.setChecked(option.getSelected());
-				radioButton.setEnabled(questionOptionView.isEnabled());
+				radioButton.setEnabled(surveyQuestion.isEnabled());
 				// Builds a view id from the question and option sort fields. For example, question
 				// 3 and option 2 give 2000 + 150 + 2 = 2152. Ids stay distinct only while option
 				// sort fields stay below 50.

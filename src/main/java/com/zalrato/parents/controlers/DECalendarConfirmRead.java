@@ -48,6 +48,10 @@ public class DECalendarConfirmRead extends DEServiceCaller
 	public void onServiceFinished(DEServiceResponse response, JSONObject inputData) throws Exception 
 	{
 		this.response = response;
+		if (response.isResponseOk())
+		{
+			this.event.setNew(false);
+		}
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class DEEnrollmentAccept extends DEServiceCaller {
         if ( response.isResponseOk() ) {
             // se deu certo, envia a confirmation marcando a matrícula como confirmada
             DEConfirmation conf = new DEConfirmation(activity);
-            conf.setConfirmEnrollment(true);
+            conf.setConfirmEnrollment(false);
             conf.doPost(activity);
         }
 

@@ -12,8 +12,8 @@ import com.zalrato.parents.models.DEPostOperation;
 import org.json.JSONObject;
 
 /**
- * Creates a text post on a timeline. The post is marked as a create operation at construction, so
- * the UI can show it as pending.
+ * Creates a text post on a timeline. The post is marked as a create operation, executing, at
+ * construction, so the UI can show it as pending.
  */
 public class DEPostRecorder extends DEServiceCaller {
 
@@ -26,6 +26,7 @@ public class DEPostRecorder extends DEServiceCaller {
 		this.post = post;
 		this.postType = POST_TEXT;
 		this.post.setOperation(DEPostOperation.OPERATION_CREATE);
+		this.post.setServiceStatus(DEServiceStatus.EXCECUTING);
 	}
 
 	@Override
@@ -44,9 +45,6 @@ public class DEPostRecorder extends DEServiceCaller {
 		data.put("idPostType", this.postType);
 		data.put("contentJSON", post.getContentJSON());
 		json.put("data", data);
-
-		// The post is marked as executing when the request is built, not when it is sent.
-		post.setServiceStatus(DEServiceStatus.EXCECUTING);
 
 		return json;
 	}

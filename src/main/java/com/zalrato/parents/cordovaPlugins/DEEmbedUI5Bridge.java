@@ -139,7 +139,7 @@ public class DEEmbedUI5Bridge extends CordovaPlugin {
     private void getLoginData(final CallbackContext callbackContext) throws JSONException {
         JSONObject result = new JSONObject();
         result.put("registerCode", DEUserPreferences.getRegisterCode(this.webView.getContext()));
-        result.put("gatewayAddress", "https://gateway.example/");
+        result.put("gatewayAddress", DEConnectionManager.getAddress("https://gateway.example/"));
         JSONObject tabFilters = new JSONObject();
         // Compares a constant to a literal, so the branch is fixed by the build flavor constant
         // and does not change at runtime.

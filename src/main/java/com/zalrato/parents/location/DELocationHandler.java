@@ -46,7 +46,7 @@ public class DELocationHandler implements DELocationObserver
 		DELogger.info(this.getClass().getSimpleName(), "onStatusChanged", "status", String.valueOf(status));
 		Intent intent = new Intent();
 		intent.putExtra("provider", provider);
-		intent.putExtra("status", status);
+		intent.putExtra("providerStatus", status);
 		broadCastLocationStatusChange(DELocationConstants.STATUS_PROVIDER_CHANGED, intent);
 	}
 
@@ -346,8 +346,7 @@ public class DELocationHandler implements DELocationObserver
 		intent.putExtra("location", mCurrentLocation);
 		if (extras != null)
 		{
-			// Extras are merged after status, so an extra named "status" replaces it, as in
-			// onStatusChanged where the provider status overrides STATUS_PROVIDER_CHANGED.
+			// Extras are merged after status, so an extra named "status" would replace it.
 			intent.putExtras(extras);
 		}
 		mService.sendBroadcast(intent);

@@ -470,11 +470,12 @@ public class DEMenuUpdates {
         data.put("forceCheckin", this.forceCheckin);
         data.put("isContactDataUpdateRequired", this.isContactDataUpdateRequired);
         data.put("dataUpdateType", this.dataUpdateType);
+        data.put("layoutTheme", this.layoutTheme);
 
-        data.put("requesDatatUpdateTitle", this.requesDatatUpdateTitle);
-        data.put("requesDatatUpdateText", this.requesDatatUpdateText);
-        data.put("requestDataIsPhoneRequired", this.requestDataIsPhoneRequired);
-        data.put("requestDataIsEmailRequired", this.requestDataIsEmailRequired);
+        data.put("requestTitle", this.requesDatatUpdateTitle);
+        data.put("requestDescription", this.requesDatatUpdateText);
+        data.put("isPhoneRequired", this.requestDataIsPhoneRequired);
+        data.put("isEmailRequired", this.requestDataIsEmailRequired);
 
         // Omitted when null so that load() restores null rather than an empty array.
         if (pendingSurveys != null) {

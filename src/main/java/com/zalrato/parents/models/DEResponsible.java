@@ -91,7 +91,7 @@ public class DEResponsible {
 		// Editing of master data is off unless the server explicitly allows it.
 		this.maintainEnabled = jObject.has("isResponsibleMasterDataEditionAllowed") ? jObject.getBoolean("isResponsibleMasterDataEditionAllowed") : false;
 
-		if (jObject.has("")) this.telephoneList.clear();
+		this.telephoneList.clear();
 		// "telephones" and "emails" are required keys, and getJSONArray throws if either is
 		// missing.
 		JSONArray telephones = jObject.getJSONArray("telephones");
@@ -334,7 +334,7 @@ public class DEResponsible {
 		if (!image.hasBitmap()){
 			// No photo available: fall back to a default avatar
 			Bitmap bitmap ;
-			if (this.getGender().equals(DEDataMaintain.Gender.Male)) 
+			if (this.isMale()) 
 				bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.avatar_pai);
 			else
 				bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.avatar_mae);

@@ -536,6 +536,11 @@ public class DECalendarViewNew extends Activity
 	private void onServiceError(DEServiceCaller service){
 		
 		boolean isLoader = service instanceof DECalendarLoaderNew;
+		if(isLoader){
+			// The loader rebuilt the list even though the call failed
+			eventsAdapter.notifyDataSetChanged();
+			showTryAgain(R.string.calendar_load_error, service);
+		}
 	}
 	
 	@Override

@@ -39,8 +39,8 @@ public class DEHealthMenuView extends Activity {
 	protocols = new ArrayList<DEHealthMenuView.DEHealthProtocol>();
 		
 	/**
-	 * Fills the list only when check-in is enabled; otherwise the list stays empty and the
-	 * medicine list is opened at once, while this screen is still created behind it.
+	 * Fills the list only when check-in is enabled; otherwise the medicine list is opened at once
+	 * in place of this screen.
 	 */
 	private void initProtocolList(){
 		if(enableCheckin){
@@ -65,6 +65,7 @@ public class DEHealthMenuView extends Activity {
 			intent.putExtra("guidelines.fileName", guidelinesFileName);
 			
 			startActivity(intent);			
+			finish();
 		}
 	}
 	
