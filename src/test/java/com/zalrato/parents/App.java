@@ -12,6 +12,7 @@ import com.zalrato.parents.views.DEInitialView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -28,6 +29,8 @@ public class App {
     public final Backend backend;
 
     public App() throws Exception {
+        // The device's shared storage, which the splash checks before showing the school image.
+        ShadowEnvironment.addExternalDir("sdcard");
         backend = Backend.start(DATA, 0);
         System.setProperty("zalrato.services.host", "http://127.0.0.1:" + backend.port());
     }

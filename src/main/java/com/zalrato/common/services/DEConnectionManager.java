@@ -17,7 +17,7 @@ import java.net.URL;
  */
 public class DEConnectionManager {
 
-    private static final String PREF_JWT        = "JWT";
+    public  static final String PREF_JWT        = "JWT";
     private static final String GATEWAY_ADDRESS = "https://gateway.example/";
     // Set to a scheme and host (e.g. http://127.0.0.1:8123) to send every service address there.
     private static final String PROPERTY_HOST   = "zalrato.services.host";

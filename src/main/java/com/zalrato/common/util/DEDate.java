@@ -69,6 +69,8 @@ public class DEDate {
         Calendar calendar = Calendar.getInstance();
         calendar.clear();
         calendar.set(year, month, day);
+        // Completes the fields, so a later set of DAY_OF_WEEK moves within this date's week.
+        calendar.getTimeInMillis();
         return calendar;
     }
 

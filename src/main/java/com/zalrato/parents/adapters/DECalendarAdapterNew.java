@@ -114,7 +114,6 @@ public class DECalendarAdapterNew extends BaseAdapter {
         TextView dayText = convertView.findViewById(R.id.calendar_grid_day);
         DEDate date = getDate(position);
 
-        dayText.setSelected(false);
         dayText.setActivated(false);
         if (position < WEEK_DAYS) {
             dayText.setText(new DateFormatSymbols().getShortWeekdays()[Calendar.SUNDAY + position].substring(0, 1));
@@ -122,8 +121,7 @@ public class DECalendarAdapterNew extends BaseAdapter {
             dayText.setText("");
         } else {
             dayText.setText(String.valueOf(date.toCalendar().get(Calendar.DAY_OF_MONTH)));
-            dayText.setSelected(date.toString().equals(currentDate.toString()));
-            dayText.setActivated(date.toString().equals(new DEDate().toString()));
+            dayText.setActivated(date.toString().equals(currentDate.toString()));
         }
         return convertView;
     }

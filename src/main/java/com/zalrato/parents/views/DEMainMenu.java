@@ -300,10 +300,7 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 			filter.addAction("com.zalrato.parents.location.DE_LOCATION_UPDATE");
 			// The receiver is registered on every resume and unregistered on every pause, so it is
 			// active only while the menu is on screen.
-			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			else
-				registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter);
 
             setSchoolsMultipleLogin();
 

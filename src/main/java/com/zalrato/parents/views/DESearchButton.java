@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -33,15 +32,13 @@ public class DESearchButton extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.view_search_button, this, true);
         searchField = (EditText) findViewById(R.id.search_field);
 
-        ImageView searchImage = (ImageView) findViewById(R.id.search_image);
-        searchImage.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 doSearch();
             }
         });
-        ImageView cancelImage = (ImageView) findViewById(R.id.search_close_image);
-        cancelImage.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.search_close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelSearch();

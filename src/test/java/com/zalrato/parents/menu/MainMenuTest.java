@@ -1,0 +1,92 @@
+package com.zalrato.parents.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.zalrato.backend.Backend;
+import com.zalrato.common.preferences.DEUserPreferences;
+import com.zalrato.parents.App;
+import com.zalrato.parents.R;
+import com.zalrato.parents.database.DEDatabaseParents;
+import com.zalrato.parents.models.DELogin;
+import com.zalrato.parents.views.DELoginEmailView;
+import com.zalrato.parents.views.DEMainMenu;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The menu load (responsible.getMainMenuUpdates), its cache, the theme restart, ER401 and pushes (issue 5). */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuTest extends MenuTestBase {
+
+    @Test
+    public void theMenuShowsTheBackendsCountsAndCachesThem() {
+        DEMainMenu menu = openMenu();
+        assertEquals("2", text(menu, R.id.notificationTopLeft));
+        assertEquals("1", text(menu, R.id.notificationTopRight));
+        assertEquals("3", text(menu, R.id.notificationCenter));
+        assertEquals("1", text(menu, R.id.notificationBottomLeft));
+        assertFalse(shown(menu, R.id.notificationBottomRight));
+        assertTrue(shown(menu, R.id.notificationExtras));
+        assertTrue(DEUserPreferences.getString(App.application(), "MENU_UPDATES").contains("\"notificationCount\":2"));
+        // the school image was fetched from the stand-in and its number kept
+        assertEquals(Integer.valueOf(1), new DEDatabaseParents(App.application()).getImageNo());
+    }
+
+    @Test
+    public void aPushReloadsTheMenu() throws Exception {
+        DEMainMenu menu = openMenu();
+        menuRecord().put("notificationCount", 12);
+        push();
+        assertEquals("+9", text(menu, R.id.notificationTopLeft));
+    }
+
+    @Test
+    public void whenTheCallFailsTheCachedMenuIsDrawnInItsTheme() throws Exception {
+        account("ABC1234").put("layoutTheme", "clean");
+        openMenu();
+        app.backend.register("responsible", "getMainMenuUpdates", call -> {
+            throw new Backend.BackendError("ER500", "down");
+        });
+        menuRecord().put("notificationCount", 7);
+        drain();
+        DEMainMenu menu = Robolectric.buildActivity(DEMainMenu.class).setup().get();
+        App.settle();
+        assertEquals("2", text(menu, R.id.notificationTopLeft));
+        // the cache keeps the theme, so a failed call does not restart the menu in another one
+        assertFalse(menu.isFinishing());
+        assertNull(started());
+        assertEquals("clean", DELogin.getLayoutTheme(menu));
+    }
+
+    @Test
+    public void aNewThemeFromTheBackendRestartsTheMenuInIt() throws Exception {
+        DEMainMenu menu = openMenu();
+        account("ABC1234").put("layoutTheme", "clean");
+        push();
+        assertTrue(menu.isFinishing());
+        Intent restart = started();
+        assertEquals(DEMainMenu.class.getName(), restart.getComponent().getClassName());
+        assertEquals("clean", DELogin.getLayoutTheme(menu));
+    }
+
+    @Test
+    public void anExpiredLoginClearsItAndOpensTheEmailLogin() {
+        DEMainMenu menu = openMenu();
+        app.backend.register("responsible", "getMainMenuUpdates", call -> {
+            throw new Backend.BackendError("ER401", "Invalid session");
+        });
+        push();
+        assertEquals(menu.getString(R.string.msg_err_authenticate_login), ShadowToast.getTextOfLatestToast());
+        assertEquals("", DEUserPreferences.getRegisterCode(menu));
+        assertEquals(DELoginEmailView.class.getName(), started().getComponent().getClassName());
+    }
+}
