@@ -61,6 +61,7 @@ class MenuServices {
             }
         }
         menu.put("activeTrip", activeTrip);
+        menu.put("confirmedEvents", CalendarServices.confirmedEvents(call, user));
         // the days since the user first saw the consent form without accepting it
         if (menu.has("consentFormFirstView")) {
             menu.put("consentFormDaysOfFirstView", ChronoUnit.DAYS.between(LocalDate.parse(menu.getString("consentFormFirstView")), LocalDate.now()));

@@ -524,9 +524,13 @@ public class DEMenuUpdates {
         } else {
             myIntent = new Intent(context, AlarmReceiver.class);
         }
-        PendingIntent pendingIntent = PendingIntent.getService(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
         try {
-            mgr.cancel(pendingIntent);
+            // The alarms were set with getBroadcast, one request code per index of the stored list.
+            String stored = DEUserPreferences.getString(context, CALENDAR_ALARMS_TAG);
+            int count = stored.isEmpty() ? 0 : new JSONArray(stored).length();
+            for (int index = 0; index < count; index++) {
+                mgr.cancel(PendingIntent.getBroadcast(context, index, myIntent, PendingIntent.FLAG_IMMUTABLE));
+            }
         } catch (Exception ex) {
             DEBug mBug = new DEBug(this.getClass().getSimpleName(), "cancelAndroidAlarms", ex);
             mBug.doReportBug();

@@ -300,7 +300,10 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 			filter.addAction("com.zalrato.parents.location.DE_LOCATION_UPDATE");
 			// The receiver is registered on every resume and unregistered on every pause, so it is
 			// active only while the menu is on screen.
-			registerReceiver(receiver, filter);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			else
+				registerReceiver(receiver, filter);
 
             setSchoolsMultipleLogin();
 

@@ -1,8 +1,8 @@
 package com.zalrato.parents.whitelabel;
 
 /**
- * Picks the white label of the build flavor. The flavor comes from the system property
- * "zalrato.flavor" (the build sets it); with none the default white label is used.
+ * Picks the white label of the build flavor, named by the system property "zalrato.flavor"; with
+ * none the default white label is used.
  */
 public class DEWhiteLabelFactory {
 

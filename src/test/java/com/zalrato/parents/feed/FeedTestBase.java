@@ -8,6 +8,8 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.zalrato.backend.Backend;
 import com.zalrato.common.preferences.DEUserPreferences;
 import com.zalrato.common.util.DEDate;
@@ -22,8 +24,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Brings the sample user from the app's start through the main menu to the timeline. */
 abstract class FeedTestBase {
@@ -34,6 +38,11 @@ abstract class FeedTestBase {
     @Before
     public void startBackend() throws Exception {
         app = new App();
+        // FileProvider keeps the roots of the first app it served in a static cache; each test
+        // runs with new app folders, so the cache is emptied as a new process would have it.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
