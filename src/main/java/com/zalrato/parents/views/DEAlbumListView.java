@@ -167,10 +167,11 @@ public class DEAlbumListView extends Activity implements AdapterView.OnItemClick
                 public void onServiceFinished(DEServiceResponse serviceResponse, JSONObject parameter) throws Exception {
                     album.setDownloadingVideo(false);
                     albumListAdapter.notifyDataSetChanged();
-                    // Runs only after the download service finishes, so the viewer is handed a
-                    // file that now exists at the path set above. The downloading flag is cleared
-                    // first so the row stops showing progress even if the viewer call throws.
-                    video.showInVideoViewer(activity, "com.zalrato.parents.fundamental");
+                    // Runs only after the download service finishes; only a finished download
+                    // exists at the path set above. The downloading flag is cleared first so the
+                    // row stops showing progress even if the viewer call throws.
+                    if (serviceResponse.isResponseOk())
+                        video.showInVideoViewer(activity, "com.zalrato.parents.fundamental");
                 }
 
                 @Override

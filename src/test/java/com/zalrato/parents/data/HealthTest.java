@@ -98,7 +98,9 @@ public class HealthTest extends DataTestBase {
         Activity checkin = checkin();
         assertTrue(checkin instanceof DEHealthCheckin);
         // two students of four questions each, and the protocol's link
-        list(checkin, R.id.questionsList, 11);
+        ListView list = list(checkin, R.id.questionsList, 11);
+        list.getAdapter().getView(10, null, list).performClick();
+        assertEquals("https://school.example/health", started().getDataString());
         shadowOf(checkin).clickMenuItem(R.id.menu_accept);
         assertEquals(checkin.getString(R.string.error_empty_checkin_items), ShadowToast.getTextOfLatestToast());
 
@@ -138,6 +140,8 @@ public class HealthTest extends DataTestBase {
         Activity symptoms = next();
         assertTrue(symptoms instanceof DEHealthSymptomsTrue);
         assertEquals("Lucas Souza", text(symptoms, R.id.name_student_symptoms));
+        symptoms.findViewById(R.id.edit_button_symptoms).performClick();
+        App.waitFor(symptoms::isFinishing);
         // the answers are locked, so there is nothing to accept
         assertFalse(shadowOf(checkin).getOptionsMenu().findItem(R.id.menu_accept).isVisible());
 
@@ -265,7 +269,6 @@ public class HealthTest extends DataTestBase {
         Intent viewer;
         try { viewer = started(); } catch (AssertionError e) {
             for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) if (item.type >= 5) System.out.println("DBGLOG " + item.tag + " " + item.msg + " " + item.throwable);
-            System.out.println("DBGTHREADS " + Thread.getAllStackTraces().keySet());
             for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) if (t.getKey().getName().startsWith("Thread-")) System.out.println("DBGT " + t.getKey() + java.util.Arrays.toString(t.getValue()));
             throw e;
         }

@@ -52,9 +52,11 @@ public class PeopleTest extends DataTestBase {
         App.waitFor(() -> text(contract, R.id.enrollmentTitle).length() > 0);
         assertEquals("Contrato de matrícula 2027", text(contract, R.id.enrollmentTitle));
 
-        type(contract, R.id.editEmail, "not an address");
-        contract.findViewById(R.id.buttonSendEmail).performClick();
-        assertNotNull(((EditText) contract.findViewById(R.id.editEmail)).getError());
+        for (String refused : new String[] {"", "not an address"}) {
+            type(contract, R.id.editEmail, refused);
+            contract.findViewById(R.id.buttonSendEmail).performClick();
+            assertNotNull(((EditText) contract.findViewById(R.id.editEmail)).getError());
+        }
         type(contract, R.id.editEmail, "ana.souza@example.com");
         contract.findViewById(R.id.buttonSendEmail).performClick();
         App.waitFor(() -> app.backend.store().optJSONArray("dataContractEmails") != null);

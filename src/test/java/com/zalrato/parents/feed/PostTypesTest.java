@@ -3,6 +3,7 @@ package com.zalrato.parents.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,14 @@ public class PostTypesTest extends FeedTestBase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("image/*", started().getType());
 
+        // a failed download plays nothing
+        byte[] videoFile = app.backend.files().remove("album_video.mp4");
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        App.waitFor(() -> !video.isDownloadingVideo());
+        App.settle();
+        assertNull(shadowOf(App.application()).getNextStartedActivity());
+
+        app.backend.files().put("album_video.mp4", videoFile);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertTrue(video.isDownloadingVideo());
         assertTrue(shown(list.getAdapter().getView(1, null, list), R.id.album_loading));

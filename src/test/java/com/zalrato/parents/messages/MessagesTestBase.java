@@ -25,6 +25,10 @@ abstract class MessagesTestBase {
     @Before
     public void startBackend() throws Exception {
         app = new App();
+        // FileProvider keeps the first test's folders in a static cache; each test has its own
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After

@@ -172,9 +172,6 @@ public class NotificationsTest extends MessagesTestBase {
         DENotificationMessage schoolFile = message(2);
         messages().performItemClick(row(messages(), 2), 2, 2);
         App.settle();
-        App.settle();
-        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        System.err.println("DBG dialog " + (d == null ? null : shadowOf(d).getMessage()) + " started=" + shadowOf(App.application()).peekNextStartedActivity() + " file=" + com.zalrato.common.file.DEFileManager.doCreateDownloadFile(screen, "x", "text/plain"));
         Intent chooser = waitStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(View.GONE, schoolFile.getView().findViewById(R.id.textOriginalFileName).getVisibility());
