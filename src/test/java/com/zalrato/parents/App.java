@@ -36,6 +36,9 @@ public class App {
     }
 
     public void stop() {
+        // Lets the calls still running end within this test, so none of them answers into the next.
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
         backend.stop();
     }
 

@@ -57,10 +57,6 @@ public class DEEmbedUI5 extends Activity implements CordovaInterface, DEPushCall
 		return this;
 	}
 
-	public CordovaWebView getWebView() {
-		return webView;
-	}
-
 	public void setNotificationCallBackContext(CallbackContext callbackContext) {
 		notificationCallBackContext = callbackContext;
 	}

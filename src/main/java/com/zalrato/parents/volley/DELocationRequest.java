@@ -6,7 +6,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.zalrato.common.error.DEServiceError;
 import com.zalrato.common.preferences.DEUserPreferences;
 import com.zalrato.common.services.DEConnectionManager;
@@ -15,6 +17,7 @@ import com.zalrato.common.volley.DEVolleyCallback;
 
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,7 +48,8 @@ abstract class DELocationRequest
 		body.put("parameters", parameters);
 		if (requestQueue == null)
 		{
-			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+			requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
+			requestQueue.start();
 		}
 		requestQueue.add(new JsonObjectRequest(DEConnectionManager.getAddress(SERVICE_ADDRESS), body,
 				new Response.Listener<JSONObject>()

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.zalrato.backend.Backend;
 import com.zalrato.common.preferences.DEUserPreferences;
 import com.zalrato.parents.App;
@@ -24,6 +26,8 @@ import org.junit.Before;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 /** Starts the backend stand-in with the sample user's login stored, and follows the app's screens. */
 abstract class DataTestBase {
@@ -32,6 +36,10 @@ abstract class DataTestBase {
 
     @Before
     public void startBackend() throws Exception {
+        // FileProvider keeps the directories of the first test that used it, and each test has its own
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         app = new App();
         DEUserPreferences.setRegisterCode(App.application(), "ABC1234");
     }

@@ -266,12 +266,7 @@ public class HealthTest extends DataTestBase {
         assertEquals(View.VISIBLE, guidelines.getVisibility());
         assertEquals("Guidelines", guidelines.getText().toString());
         guidelines.performClick();
-        Intent viewer;
-        try { viewer = started(); } catch (AssertionError e) {
-            for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogs()) if (item.type >= 5) System.out.println("DBGLOG " + item.tag + " " + item.msg + " " + item.throwable);
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) if (t.getKey().getName().startsWith("Thread-")) System.out.println("DBGT " + t.getKey() + java.util.Arrays.toString(t.getValue()));
-            throw e;
-        }
+        Intent viewer = started();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("application/pdf", viewer.getType());
     }
