@@ -8,19 +8,8 @@ import android.widget.TextView;
  * TextView that takes its font and color from the customFont and customColor layout attributes.
  */
 public class DETextView extends TextView {
-    public DETextView(Context context) {
-        super(context);
-    }
-
     public DETextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
-        DEFontUtil.applyCustomFont(this, attrs);
-        DEFontUtil.applyCustomColor(this, attrs);
-    }
-
-    public DETextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
 
         DEFontUtil.applyCustomFont(this, attrs);
         DEFontUtil.applyCustomColor(this, attrs);

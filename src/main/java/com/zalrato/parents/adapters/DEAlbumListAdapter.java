@@ -67,7 +67,6 @@ public class DEAlbumListAdapter extends BaseAdapter {
 			if (!image.loadHighResFromSD()) {
 				DEServiceCallerURLImageGet service = new DEServiceCallerURLImageGet(activity, image, url);
 				image.setServiceStatus(DEServiceStatus.EXCECUTING);
-				service.setTag(album);
 				service.doExecute();
 			}
 		}

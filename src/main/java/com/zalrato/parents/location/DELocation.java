@@ -18,7 +18,7 @@ import com.zalrato.parents.models.DELogin;
 public class DELocation
 {
 	private static final String CHANNEL_ID = "arriving";
-	private static final int NOTIFICATION_ID = DELocationConstants.REQUEST_CODE_FOR_GPS_AUTHORIZATION_ANNOUNCE_ARRIVAL;
+	private static final int NOTIFICATION_ID = 53100;
 
 	private final Context mContext;
 	private final Activity mActivity;

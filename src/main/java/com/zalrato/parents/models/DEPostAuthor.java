@@ -58,7 +58,6 @@ public class DEPostAuthor {
 			{
 				DEServiceCallerURLImageGet service = new DEServiceCallerURLImageGet((Activity)view.getContext(), image, thumbnailURL);
 				image.setServiceStatus(DEServiceStatus.EXCECUTING);
-				service.setTag(this);
 				service.doExecute();
 			}
 		}

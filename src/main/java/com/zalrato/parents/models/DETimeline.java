@@ -67,7 +67,6 @@ public class DETimeline {
 			{
 				DEServiceCallerURLImageGet service = new DEServiceCallerURLImageGet((Activity)view.getContext(), image, thumbnailURL);
 				image.setServiceStatus(DEServiceStatus.EXCECUTING);
-				service.setTag(this);
 				service.doExecute();
 			}
 		}

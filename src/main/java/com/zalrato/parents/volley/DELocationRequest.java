@@ -29,6 +29,7 @@ abstract class DELocationRequest
 {
 	private static final String SERVICE_ADDRESS = "https://app-backend.example/services/arrivingAtSchool/geoLocationService.php";
 	private static RequestQueue requestQueue;
+	private static Context requestQueueContext;
 
 	private final String serviceMethod;
 
@@ -46,8 +47,14 @@ abstract class DELocationRequest
 		body.put("serviceClass", "geoLocationService");
 		body.put("serviceMethod", serviceMethod);
 		body.put("parameters", parameters);
-		if (requestQueue == null)
+		// One queue for the application.
+		if (requestQueue == null || requestQueueContext != context.getApplicationContext())
 		{
+			if (requestQueue != null)
+			{
+				requestQueue.stop();
+			}
+			requestQueueContext = context.getApplicationContext();
 			requestQueue = new RequestQueue(new DiskBasedCache(new File(context.getCacheDir(), "volley")), new BasicNetwork(new HurlStack()));
 			requestQueue.start();
 		}

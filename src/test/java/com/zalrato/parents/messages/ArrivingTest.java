@@ -56,6 +56,7 @@ public class ArrivingTest extends MessagesTestBase {
         location.setLongitude(longitude);
         location.setAccuracy(10);
         location.setTime(time);
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         return location;
     }
 
@@ -152,12 +153,29 @@ public class ArrivingTest extends MessagesTestBase {
         assertEquals(1, trip().getJSONArray("locations").length());
         assertEquals(-23.60, trip().getJSONArray("locations").getJSONObject(0).getDouble("latitude"), 0.0001);
 
+        // the next update comes after the 30 s between updates
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
         shadowOf(locationManager()).simulateLocation(at(GATE_LATITUDE, GATE_LONGITUDE + 0.001, System.currentTimeMillis() + 1000));
         App.waitFor(() -> statuses().contains(DELocationConstants.STATUS_TRIP_GOAL));
         assertEquals(false, trip().getBoolean("active"));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         NotificationManager notifications = (NotificationManager) App.application().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        assertEquals(0, DELogin.getTripId(App.application()));
+    }
+
+    @Test
+    public void aRunningTripsArrivalIsAnnouncedAtOnce() throws Exception {
+        list("trips").put(new JSONObject().put("idTrip", 600).put("idResponsible", 1).put("idCar", 21).put("idGate", 1)
+                .put("active", true).put("locations", new JSONArray()));
+        DELogin.setTripId(App.application(), 600);
+        openMenu();
+        DEArrivingView arriving = (DEArrivingView) tap(R.id.shortcut_arriving);
+        assertEquals(View.GONE, arriving.findViewById(R.id.arrivingStart).getVisibility());
+        arriving.findViewById(R.id.arrivingAnnounce).performClick();
+        App.waitFor(arriving::isFinishing);
+        assertEquals("ANNOUNCE_ARRIVAL", shadowOf(arriving).getResultIntent().getStringExtra("arrivalMessage"));
+        assertEquals(false, trip().getBoolean("active"));
         assertEquals(0, DELogin.getTripId(App.application()));
     }
 

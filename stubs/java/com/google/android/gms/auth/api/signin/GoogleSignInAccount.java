@@ -6,9 +6,6 @@ package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
 
-    private GoogleSignInAccount() {
-    }
-
     public String getIdToken() {
         return null;
     }
