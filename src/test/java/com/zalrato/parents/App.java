@@ -79,12 +79,14 @@ public class App {
     }
 
     /**
-     * Waits for the next screen the app starts (from any activity) and builds it, as the host
-     * would; returns it resumed and shown.
+     * Waits for the next screen of the app it starts (from any activity) and builds it, as the
+     * host would; returns it resumed and shown.
      */
     public static Activity next(Activity from) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(application()).getNextStartedActivity()) != null);
+        // System screens (permission requests, settings, viewers) are passed over.
+        waitFor(() -> (started[0] = shadowOf(application()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         return open(started[0]);
     }
 

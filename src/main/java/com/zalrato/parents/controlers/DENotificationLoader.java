@@ -46,8 +46,4 @@ public class DENotificationLoader extends DEServiceCaller {
     public final void setContact(DENotificationContact contact) {
         this.contact = contact;
     }
-
-    public final DENotificationContact getContact() {
-        return contact;
-    }
 }

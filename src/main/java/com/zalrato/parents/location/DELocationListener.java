@@ -10,13 +10,11 @@ import android.os.Bundle;
  */
 public class DELocationListener implements LocationListener
 {
-	private final String mProvider;
 	private final DELocationObserver mObserver;
 
 	//---------------------------------------------------------------------------------------------
 	public DELocationListener(String provider, DELocationObserver observer)
 	{
-		mProvider = provider;
 		mObserver = observer;
 	}
 

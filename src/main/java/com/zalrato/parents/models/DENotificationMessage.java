@@ -57,10 +57,6 @@ public class DENotificationMessage {
         return mimeType.startsWith("audio/");
     }
 
-    public boolean isFile() {
-        return !mimeType.isEmpty() && !isImage() && !isAudio();
-    }
-
     public Integer getIdMessage() {
         return idMessage;
     }
