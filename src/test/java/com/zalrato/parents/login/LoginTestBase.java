@@ -69,10 +69,11 @@ abstract class LoginTestBase {
         App.waitFor(() -> ShadowToast.showedToast(string(id)));
     }
 
-    /** Waits for the next screen the app starts, without building it. */
+    /** Waits for the next screen of the app it starts (system screens passed over), without building it. */
     static Intent started() {
         Intent[] started = new Intent[1];
-        App.waitFor(() -> (started[0] = shadowOf(App.application()).getNextStartedActivity()) != null);
+        App.waitFor(() -> (started[0] = shadowOf(App.application()).getNextStartedActivity()) != null
+                && started[0].getComponent() != null);
         return started[0];
     }
 

@@ -49,6 +49,11 @@ abstract class MessagesTestBase {
         DEUserPreferences.setRegisterCode(App.application(), "ABC1234");
         menu = (DEMainMenu) app.start();
         App.settle();
+        // a theme other than the stored one restarts the menu in it
+        while (menu.isFinishing()) {
+            menu = (DEMainMenu) App.next(menu);
+            App.settle();
+        }
         return menu;
     }
 
