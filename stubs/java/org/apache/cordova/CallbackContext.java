@@ -1,6 +1,7 @@
 /*
- * Stand-in for Apache Cordova Android's org.apache.cordova.CallbackContext (no registry here serves
- * Cordova): the page's callback of one plugin call; a result goes back through the web view.
+ * Stand-in for Apache Cordova Android's org.apache.cordova.CallbackContext (Cordova's Android framework
+ * comes only as the cordova-android platform package of the Cordova tools, not as a library this
+ * build takes): the page's callback of one plugin call; a result goes back through the web view.
  */
 package org.apache.cordova;
 

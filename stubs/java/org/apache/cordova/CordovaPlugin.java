@@ -1,6 +1,7 @@
 /*
- * Stand-in for Apache Cordova Android's org.apache.cordova.CordovaPlugin (no registry here serves
- * Cordova): a native plugin that the page calls by service name and action.
+ * Stand-in for Apache Cordova Android's org.apache.cordova.CordovaPlugin (Cordova's Android framework
+ * comes only as the cordova-android platform package of the Cordova tools, not as a library this
+ * build takes): a native plugin that the page calls by service name and action.
  */
 package org.apache.cordova;
 

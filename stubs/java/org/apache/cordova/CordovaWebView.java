@@ -1,6 +1,6 @@
 /*
  * Stand-in for Apache Cordova Android's org.apache.cordova.CordovaWebView with its system engine
- * (no registry here serves Cordova): a WebView that loads the page, holds the plugins by service
+ * (Cordova's Android framework comes only as the cordova-android platform package of the Cordova tools, not as a library this build takes): a WebView that loads the page, holds the plugins by service
  * name and runs the page's plugin calls (window.cordovaNative.exec, as cordova.exec hands them on),
  * sending each result back as cordova.callbackFromNative.
  */

@@ -1,6 +1,7 @@
 /*
- * Stand-in for Apache Cordova Android's org.apache.cordova.PluginResult (no registry here serves
- * Cordova): the status and message a plugin sends back to the page's callback.
+ * Stand-in for Apache Cordova Android's org.apache.cordova.PluginResult (Cordova's Android framework
+ * comes only as the cordova-android platform package of the Cordova tools, not as a library this
+ * build takes): the status and message a plugin sends back to the page's callback.
  */
 package org.apache.cordova;
 

@@ -14,12 +14,14 @@ import java.net.NoRouteToHostException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
 /**
- * A call to one method of a backend service class. Each doExecute runs the call again on a new
- * worker thread: the callback's onServiceStart on the UI thread, the request in the background,
+ * A call to one method of a backend service class. Each doExecute runs the call again in the
+ * background: the callback's onServiceStart on the UI thread, the request in the background,
  * then on the UI thread the subclass's onServiceFinished (also for failed responses) and the
  * callback's onServiceFinish. A time-out gives onServiceCancel instead.
  *
@@ -35,8 +37,8 @@ public abstract class DEServiceCaller {
         void onServiceFinish(DEServiceCaller serviceCaller);
     }
 
-    // Calls whose caller leaves multipleThreadsEnabled off run one at a time.
-    private static final Object SERIAL_LOCK = new Object();
+    // Calls whose caller leaves multipleThreadsEnabled off run one at a time, in the order started.
+    private static final Executor SERIAL_EXECUTOR = Executors.newSingleThreadExecutor();
 
     protected Activity              activity;
     // The callback; when null, the activity gets the events if it is a ServiceCallback.
@@ -77,18 +79,14 @@ public abstract class DEServiceCaller {
                 executing = true;
                 ServiceCallback serviceCallback = getCallback();
                 if (serviceCallback != null) serviceCallback.onServiceStart(DEServiceCaller.this);
-                new Thread(new Runnable() {
+                Runnable work = new Runnable() {
                     @Override
                     public void run() {
-                        if (multipleThreadsEnabled) {
-                            doRun();
-                        } else {
-                            synchronized (SERIAL_LOCK) {
-                                doRun();
-                            }
-                        }
+                        doRun();
                     }
-                }).start();
+                };
+                if (multipleThreadsEnabled) new Thread(work).start();
+                else SERIAL_EXECUTOR.execute(work);
             }
         });
     }

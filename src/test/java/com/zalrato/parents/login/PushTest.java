@@ -82,10 +82,13 @@ public class PushTest extends LoginTestBase {
         assertEquals(DEMainMenu.class.getName(), screen(started()));
         assertEquals(DEMainMenu.class.getName(), screen(started()));
         App.settle();
+        while (shadowOf(App.application()).getNextStartedActivity() != null) {
+        }
 
         service.onMessageReceived(push("colegio_exemplo", "2"));
         App.open(notified());
-        // the menu and, above it, the push's screen
+        // after the switch, the menu and, above it, the push's screen
+        App.waitFor(() -> "colegio_exemplo".equals(DELogin.getSchemaName(App.application())));
         Intent first = started(), second = started();
         Intent target = screen(first).equals(DEMainMenu.class.getName()) ? second : first;
         assertEquals(DEMainMenu.class.getName(), screen(target == first ? second : first));

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.google.android.gms.common.GoogleApiAvailability (Google Play services base, not
- * served here): Play services always answer available.
+ * Stand-in for com.google.android.gms.common.GoogleApiAvailability (Google Play services base; kept a stand-in with the
+ * sign-in one, whose play-services-auth is not served here): Play services always answer available.
  */
 package com.google.android.gms.common;
 

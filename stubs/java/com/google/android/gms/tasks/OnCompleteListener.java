@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.google.android.gms.tasks.OnCompleteListener (Google Play services tasks, not served here).
+ * Stand-in for com.google.android.gms.tasks.OnCompleteListener (Google Play services tasks; kept a stand-in with the sign-in one, whose play-services-auth is not served here).
  */
 package com.google.android.gms.tasks;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.google.android.gms.tasks.Task (Google Play services tasks, not served here):
+ * Stand-in for com.google.android.gms.tasks.Task (Google Play services tasks; kept a stand-in with the sign-in one, whose play-services-auth is not served here):
  * a task that is already complete, with a result or a failure, and only the members the app calls.
  */
 package com.google.android.gms.tasks;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.google.android.play.core.review.ReviewInfo (Play In-App Review, not served here).
+ * Stand-in for com.google.android.play.core.review.ReviewInfo (Play In-App Review as the code imports it, from Play Core, which is not served here).
  */
 package com.google.android.play.core.review;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.google.android.play.core.review.ReviewManager (Play In-App Review, not served
- * here): a review request always fails, so the app opens the store link instead.
+ * Stand-in for com.google.android.play.core.review.ReviewManager (Play In-App Review as the code
+ * imports it, from Play Core, which is not served here): a review request always fails, so the app opens the store link instead.
  */
 package com.google.android.play.core.review;
 
