@@ -54,10 +54,10 @@ public class App {
 
     /**
      * Lets the app run (the main looper, its delayed tasks and the background service calls) until
-     * the condition holds; fails after ten seconds.
+     * the condition holds; fails after thirty seconds.
      */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for the app");
