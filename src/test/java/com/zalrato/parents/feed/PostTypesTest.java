@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +135,17 @@ public class PostTypesTest extends FeedTestBase {
         // kept on disk: the next tap opens it without downloading
         row(timeline, 110).findViewById(R.id.pdf_thumbnail).performClick();
         assertNotNull(shadowOf(App.application()).getNextStartedActivity());
+    }
+
+    /** Images read back from a file decode with native graphics too (issue 15). */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMealImageDownloadsThenOpensInTheImageViewerWithNativeGraphics() {
+        DETimelineView timeline = openAll();
+        drain();
+        ViewGroup items = (ViewGroup) row(timeline, 106).findViewById(R.id.meal_day_items);
+        items.getChildAt(1).findViewById(R.id.attachment_frame).performClick();
+        assertEquals("image/*", started().getType());
     }
 
     @Test
