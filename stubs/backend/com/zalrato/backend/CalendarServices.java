@@ -200,6 +200,19 @@ class CalendarServices {
     }
 
     /** The destinations of an event that the account sees. */
+    /** The caller's events that it has not read. */
+    static int unread(Call call, JSONObject user) throws JSONException {
+        int count = 0;
+        JSONArray events = call.list("calendarEvents");
+        for (int i = 0; i < events.length(); i++) {
+            JSONObject event = events.getJSONObject(i);
+            if (!destinations(event, user).isEmpty() && !Backend.list(event, "readBy").toString().contains(JSONObject.quote(user.getString("registerCode")))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     private static List<JSONObject> destinations(JSONObject event, JSONObject user) throws JSONException {
         List<JSONObject> result = new ArrayList<>();
         JSONArray destinations = Backend.list(event, "destinations");

@@ -154,6 +154,7 @@ class DataServices {
             responsible.put("idMedia", call.nextId());
         }
         user.put("confirmResponsible", false);
+        MenuServices.dataSaved(call, user, false);
         return new JSONObject();
     }
 
@@ -260,6 +261,7 @@ class DataServices {
         if (allConfirmed) {
             user.put("confirmStudents", false);
         }
+        MenuServices.dataSaved(call, user, true);
         return new JSONObject();
     }
 
@@ -309,6 +311,17 @@ class DataServices {
                     .put("isRead", Backend.list(document, "readBy").toString().matches(".*\\b" + idResponsible + "\\b.*")));
         }
         return new JSONObject().put("data", answer);
+    }
+
+    static int unreadDocuments(Call call, JSONObject user) throws JSONException {
+        int count = 0;
+        JSONArray documents = call.list("dataDocuments");
+        for (int i = 0; i < documents.length(); i++) {
+            if (!Backend.list(documents.getJSONObject(i), "readBy").toString().matches(".*\\b" + user.getInt("idResponsible") + "\\b.*")) {
+                count++;
+            }
+        }
+        return count;
     }
 
     static Object recordViewDocument(Call call) throws Exception {

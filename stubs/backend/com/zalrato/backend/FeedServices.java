@@ -225,6 +225,19 @@ class FeedServices {
         return visible;
     }
 
+    /** The posts the caller sees, others' than its own, that it has not read. */
+    static int unread(Call call, JSONObject user) throws Exception {
+        int count = 0;
+        JSONObject reads = reads(call, user);
+        int idAuthor = author(call, user).getInt("idAuthor");
+        for (JSONObject post : visiblePosts(call, user)) {
+            if (post.getInt("idAuthor") != idAuthor && !reads.has(String.valueOf(post.getInt("idPost")))) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** A stored post as the app reads it: timeline, author, read mark and the caller's answers. */
     static JSONObject postForUser(Call call, JSONObject user, JSONObject stored) throws Exception {
         JSONObject timeline = Backend.find(call.list("feedTimelines"), "idTimeline", stored.getInt("idTimeline"));

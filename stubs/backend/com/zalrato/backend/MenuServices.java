@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the school's backend (see Backend): the menu services.
- * The store's "mainMenu" holds one menu record per account (by its registerCode): the counts,
- * flags, authorizations and popups the main menu shows. "schoolImages" holds the school images
+ * The store's "mainMenu" holds one menu record per account (by its registerCode): the counts that
+ * no read mark tells, flags, authorizations and popups the main menu shows; the unread messages,
+ * events, posts and documents are counted from the store on each call. "schoolImages" holds the school images
  * (file name -> base64 bytes), served as files.
  */
 package com.zalrato.backend;
@@ -42,9 +43,12 @@ class MenuServices {
         }
         JSONObject menu = new JSONObject(menu(call, user).toString());
         menu.remove("registerCode");
-        menu.put("calendarCount", menu.optInt("calendarCount"));
+        // what is unread for the caller, counted from the read marks that the app's screens set
+        menu.put("calendarCount", CalendarServices.unread(call, user));
         menu.put("diaryCount", menu.optInt("diaryCount"));
-        menu.put("notificationCount", menu.optInt("notificationCount"));
+        menu.put("notificationCount", MessageServices.unread(call, user));
+        menu.put("timelineCount", FeedServices.unread(call, user));
+        menu.put("unreadDocuments", DataServices.unreadDocuments(call, user));
         menu.put("idSchoolImage", menu.optInt("idSchoolImage"));
         menu.put("layoutTheme", user.optString("layoutTheme", "default"));
         if (menu.has("schoolImage")) {
@@ -98,6 +102,14 @@ class MenuServices {
             menu.put("consentFormFirstView", LocalDate.now().toString());
         }
         return new JSONObject();
+    }
+
+    /** Saving the data that the account's update request asks for (a student's or its own) ends the request. */
+    static void dataSaved(Call call, JSONObject user, boolean student) throws JSONException {
+        JSONObject menu = menu(call, user);
+        if (student == menu.optString("dataUpdateType").equals("student")) {
+            menu.remove("isContactDataUpdateRequired");
+        }
     }
 
     /** The menu record of an account, created empty when absent. */

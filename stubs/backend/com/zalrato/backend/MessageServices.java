@@ -202,6 +202,21 @@ class MessageServices {
         return new JSONObject().put("uploadURLs", urls);
     }
 
+    /** The messages to the caller, in its channels, that it has not read. */
+    static int unread(Call call, JSONObject user) throws JSONException {
+        int count = 0;
+        JSONArray all = call.list("notifications");
+        for (JSONObject channel : channels(call, user)) {
+            for (int i = 0; i < all.length(); i++) {
+                JSONObject notification = all.getJSONObject(i);
+                if (sameChannel(notification, channel) && !notification.optBoolean("read") && !notification.optBoolean("sentByResponsible")) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     private static java.util.List<JSONObject> channels(Call call, JSONObject user) throws JSONException {
         java.util.List<JSONObject> mine = new java.util.ArrayList<>();
         JSONArray channels = call.list("notificationChannels");

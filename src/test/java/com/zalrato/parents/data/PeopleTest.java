@@ -3,6 +3,7 @@ package com.zalrato.parents.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,10 @@ public class PeopleTest extends DataTestBase {
         JSONObject lucas = stored("dataStudents", "idStudent", 11);
         assertEquals("654321", lucas.getString("healthPlanNumber"));
         assertTrue(app.backend.files().containsKey(lucas.getString("photo")));
+        // the data asked for is saved: the next start asks no more (issue 16)
+        ShadowAlertDialog.reset();
+        openMenu();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -154,6 +159,9 @@ public class PeopleTest extends DataTestBase {
         JSONObject responsible = stored("dataResponsibles", "idResponsible", 1);
         assertEquals(2, responsible.getJSONArray("emails").length());
         assertTrue(app.backend.files().containsKey(responsible.getString("photo")));
+        ShadowAlertDialog.reset();
+        openMenu();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -29,13 +29,14 @@ public class MainMenuTest extends MenuTestBase {
     @Test
     public void theMenuShowsTheBackendsCountsAndCachesThem() {
         DEMainMenu menu = openMenu();
-        assertEquals("2", text(menu, R.id.notificationTopLeft));
+        // the stand-in counts what is unread: a message, an event, twelve posts and a document
+        assertEquals("1", text(menu, R.id.notificationTopLeft));
         assertEquals("1", text(menu, R.id.notificationTopRight));
-        assertEquals("3", text(menu, R.id.notificationCenter));
+        assertEquals("+9", text(menu, R.id.notificationCenter));
         assertEquals("1", text(menu, R.id.notificationBottomLeft));
         assertFalse(shown(menu, R.id.notificationBottomRight));
         assertTrue(shown(menu, R.id.notificationExtras));
-        assertTrue(DEUserPreferences.getString(App.application(), "MENU_UPDATES").contains("\"notificationCount\":2"));
+        assertTrue(DEUserPreferences.getString(App.application(), "MENU_UPDATES").contains("\"notificationCount\":1"));
         // the school image was fetched from the stand-in and its number kept
         assertEquals(Integer.valueOf(1), new DEDatabaseParents(App.application()).getImageNo());
     }
@@ -43,9 +44,9 @@ public class MainMenuTest extends MenuTestBase {
     @Test
     public void aPushReloadsTheMenu() throws Exception {
         DEMainMenu menu = openMenu();
-        menuRecord().put("notificationCount", 12);
+        Backend.find(app.backend.store().optJSONArray("calendarEvents"), "idCalendarEvent", 501).getJSONArray("readBy").put("ABC1234");
         push();
-        assertEquals("+9", text(menu, R.id.notificationTopLeft));
+        assertFalse(shown(menu, R.id.notificationTopRight));
     }
 
     @Test
@@ -55,11 +56,10 @@ public class MainMenuTest extends MenuTestBase {
         app.backend.register("responsible", "getMainMenuUpdates", call -> {
             throw new Backend.BackendError("ER500", "down");
         });
-        menuRecord().put("notificationCount", 7);
         drain();
         DEMainMenu menu = Robolectric.buildActivity(DEMainMenu.class).setup().get();
         App.settle();
-        assertEquals("2", text(menu, R.id.notificationTopLeft));
+        assertEquals("1", text(menu, R.id.notificationTopLeft));
         // the cache keeps the theme, so a failed call does not restart the menu in another one
         assertFalse(menu.isFinishing());
         assertNull(started());

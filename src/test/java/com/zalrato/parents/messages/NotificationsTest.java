@@ -105,6 +105,10 @@ public class NotificationsTest extends MessagesTestBase {
 
         screen.onBackPressed();
         assertEquals(3, contacts().getAdapter().getCount());
+        // back in the menu, the messages' badge falls with the read mark (issue 16)
+        assertEquals("1", text(menu.getWindow().getDecorView(), R.id.notificationTopLeft));
+        shadowOf(menu).receiveResult(screen.getIntent(), Activity.RESULT_CANCELED, null);
+        App.waitFor(() -> menu.findViewById(R.id.notificationTopLeft).getVisibility() == View.GONE);
     }
 
     @Test
