@@ -33,12 +33,15 @@ public class DEImage {
     private String suffix = "";
     private String absolutePath = null;
     private DEServiceStatus serviceStatus = DEServiceStatus.UNKNOWN;
+    private boolean given = false;
+    private boolean loaded = false;
 
     public DEImage() {
     }
 
     public DEImage(Bitmap bitmap) {
         this.bitmap = bitmap;
+        this.given = true;
     }
 
     /**
@@ -46,6 +49,7 @@ public class DEImage {
      */
     public DEImage(byte[] bytes) {
         this.bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        this.given = true;
     }
 
     public Bitmap getBitmapImage() {
@@ -54,10 +58,25 @@ public class DEImage {
 
     public void setBitmapImage(Bitmap bitmap) {
         this.bitmap = bitmap;
+        this.given = false;
+        this.loaded = false;
     }
 
     public boolean hasBitmap() {
         return bitmap != null;
+    }
+
+    /**
+     * Whether the bitmap is a photo: one read from its file or downloaded, or one the image was made
+     * with (as a picked photo is) that nothing marked COMPLETED. A default avatar is none: it is
+     * made into an image then marked COMPLETED, or set over an image's own bitmap.
+     */
+    public boolean hasPhoto() {
+        return bitmap != null && (loaded || (given && serviceStatus != DEServiceStatus.COMPLETED));
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
     }
 
     /**
@@ -187,6 +206,7 @@ public class DEImage {
             this.bitmap = DEFileManager.doResizeBitmap(decoded, maxSize);
             this.absolutePath = file.getAbsolutePath();
             this.serviceStatus = DEServiceStatus.COMPLETED;
+            this.loaded = true;
             return true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ import java.io.ByteArrayOutputStream;
 import org.json.JSONObject;
 
 /**
- * A service call that sends an image along with its parameters: when getImage() has a bitmap, the
+ * A service call that sends an image along with its parameters: when getImage() has a photo, the
  * parameters gain the key "image", the bitmap as a base64 JPEG. Upload progress goes to the
  * progress observer.
  */
@@ -29,7 +29,7 @@ public abstract class DEServiceCallerImageSet extends DEServiceCaller {
     JSONObject getRequestParameters() throws Exception {
         JSONObject parameters = super.getRequestParameters();
         DEImage image = getImage();
-        if (image != null && image.hasBitmap()) {
+        if (image != null && image.hasPhoto()) {
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             image.getBitmapImage().compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, jpeg);
             parameters.put("image", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));

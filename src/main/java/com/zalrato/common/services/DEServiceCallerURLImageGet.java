@@ -44,6 +44,7 @@ public class DEServiceCallerURLImageGet extends DEServiceCaller {
         if (response.isResponseOk()) {
             image.setBitmapImage(bitmap);
             image.setServiceStatus(DEServiceStatus.COMPLETED);
+            image.setLoaded(true);
         } else {
             image.setServiceStatus(DEServiceStatus.ERROR);
         }

@@ -77,6 +77,8 @@ public class PeopleTest extends DataTestBase {
         shadowOf(responsibleView).clickMenuItem(R.id.menu_accept);
         assertTrue(next() instanceof DEMainMenu);
         assertEquals(2, stored("dataResponsibles", "idResponsible", 1).getJSONArray("telephones").length());
+        // no photo was picked: the default avatar shown is not sent as one (issue 17)
+        assertFalse(stored("dataResponsibles", "idResponsible", 1).has("photo"));
         assertFalse(user().getBoolean("confirmResponsible"));
     }
 
@@ -102,6 +104,7 @@ public class PeopleTest extends DataTestBase {
         assertEquals("[\"Lactose\",\"Penicilina\"]", marina.getJSONArray("alergies").toString());
         assertEquals(3, marina.getJSONArray("newPickers").getJSONObject(0).getInt("FK_idKinshipType"));
         assertTrue(marina.getBoolean("isConfirmed"));
+        assertFalse(marina.has("photo"));
         assertFalse(user().getBoolean("confirmStudents"));
     }
 
