@@ -89,9 +89,8 @@ class CalendarServices {
     static Object confirmRead(Call call) throws Exception {
         JSONObject user = call.user();
         JSONObject event = event(call, call.data().getInt("idCalendarEvent"));
-        JSONArray readBy = Backend.list(event, "readBy");
-        if (!readBy.toString().contains(JSONObject.quote(user.getString("registerCode")))) {
-            readBy.put(user.getString("registerCode"));
+        if (!isRead(event, user)) {
+            Backend.list(event, "readBy").put(user.getString("registerCode"));
         }
         return new JSONObject();
     }
@@ -206,11 +205,15 @@ class CalendarServices {
         JSONArray events = call.list("calendarEvents");
         for (int i = 0; i < events.length(); i++) {
             JSONObject event = events.getJSONObject(i);
-            if (!destinations(event, user).isEmpty() && !Backend.list(event, "readBy").toString().contains(JSONObject.quote(user.getString("registerCode")))) {
+            if (!destinations(event, user).isEmpty() && !isRead(event, user)) {
                 count++;
             }
         }
         return count;
+    }
+
+    private static boolean isRead(JSONObject event, JSONObject user) throws JSONException {
+        return Backend.list(event, "readBy").toString().contains(JSONObject.quote(user.getString("registerCode")));
     }
 
     private static List<JSONObject> destinations(JSONObject event, JSONObject user) throws JSONException {
@@ -250,7 +253,7 @@ class CalendarServices {
                 .put("idCalendarEventMaster", "null")
                 .put("idExternal", "null")
                 .put("idCalendarIcon", event.optString("idCalendarIcon", "event"))
-                .put("isRead", Backend.list(event, "readBy").toString().contains(JSONObject.quote(user.getString("registerCode"))))
+                .put("isRead", isRead(event, user))
                 .put("isConfirmationRequired", event.optBoolean("isConfirmationRequired"))
                 .put("isConfirmationOpened", event.optBoolean("isConfirmationOpened"))
                 .put("confirmDueDate", date(event, "confirmDueDay"))

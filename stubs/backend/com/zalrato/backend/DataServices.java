@@ -308,7 +308,7 @@ class DataServices {
                     .put("documentURL", document.optString("fileName").isEmpty() ? "" : call.fileURL(document.getString("fileName")))
                     .put("documentLink", document.optString("documentLink"))
                     .put("documentText", document.optString("documentText"))
-                    .put("isRead", Backend.list(document, "readBy").toString().matches(".*\\b" + idResponsible + "\\b.*")));
+                    .put("isRead", isRead(document, idResponsible)));
         }
         return new JSONObject().put("data", answer);
     }
@@ -317,7 +317,7 @@ class DataServices {
         int count = 0;
         JSONArray documents = call.list("dataDocuments");
         for (int i = 0; i < documents.length(); i++) {
-            if (!Backend.list(documents.getJSONObject(i), "readBy").toString().matches(".*\\b" + user.getInt("idResponsible") + "\\b.*")) {
+            if (!isRead(documents.getJSONObject(i), user.getInt("idResponsible"))) {
                 count++;
             }
         }
@@ -330,11 +330,14 @@ class DataServices {
         if (document == null) {
             throw new BackendError("ER53", "Document not found");
         }
-        JSONArray readBy = Backend.list(document, "readBy");
-        if (!readBy.toString().matches(".*\\b" + idResponsible + "\\b.*")) {
-            readBy.put(idResponsible);
+        if (!isRead(document, idResponsible)) {
+            Backend.list(document, "readBy").put(idResponsible);
         }
         return new JSONObject();
+    }
+
+    private static boolean isRead(JSONObject document, int idResponsible) throws JSONException {
+        return Backend.list(document, "readBy").toString().matches(".*\\b" + idResponsible + "\\b.*");
     }
 
     // Medicines -------------------------------------------------------------------------------
