@@ -20,15 +20,15 @@ public class DEDownloadedFile {
     public final void setServiceResponse(DEServiceResponse serviceResponse) { this.serviceResponse = serviceResponse; }
 
     /**
-     * Replaces any existing contents of the file with the given bytes. If write throws, the stream
-     * is left unclosed.
+     * Replaces any existing contents of the file with the given bytes. The stream is closed even
+     * if write throws.
      */
     public void setContents(byte[] fileContents) throws IOException
     {
-        FileOutputStream fileOutputStream = new FileOutputStream(this.file);
-        fileOutputStream.write(fileContents);
-        fileOutputStream.flush();
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(this.file)) {
+            fileOutputStream.write(fileContents);
+            fileOutputStream.flush();
+        }
     }
 
     public File     getFile()                               { return this.file; }

@@ -145,19 +145,20 @@ public final class DEFileManager
                     MediaStore.MediaColumns.MIME_TYPE,
                     MediaStore.MediaColumns.DISPLAY_NAME
             };
-            // The display name is matched with LIKE wrapped in %, so any file whose name contains
-            // displayName counts as present.
-            String selection = String.format("%s like ? AND %s=?", MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE);
-            String[] selectionArgs = {"%" + displayName + "%", mimeType};
-            // Video is the default collection for types that are not image, video or audio. A
-            // positive result always returns true; the cursor is never closed.
+            // The display name must match exactly, so a file whose name only contains displayName
+            // does not count as present.
+            String selection = String.format("%s=? AND %s=?", MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE);
+            String[] selectionArgs = {displayName, mimeType};
+            // Video is the default collection for types that are not image, video or audio. The
+            // cursor is closed once read.
             Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             if (mimeType.contains("image")) contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
             else if (mimeType.contains("video")) contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             else if (mimeType.contains("audio")) contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             Cursor cursor = context.getContentResolver().query(contentUri, projection,selection, selectionArgs, null);
-            if (cursor != null && cursor.moveToFirst()) return true;
-            else return false;
+            boolean found = cursor != null && cursor.moveToFirst();
+            if (cursor != null) cursor.close();
+            return found;
         } catch (Exception ignored) {
             return false;
         }
@@ -165,7 +166,7 @@ public final class DEFileManager
 
     /**
      * On Android 10 and later the content is copied into the matching MediaStore collection unless
-     * a similarly named entry already exists. Other types go to Downloads. Older versions only ask
+     * an entry of that name and type exists. Other types go to Downloads. Older versions only ask
      * the scanner to index the given uri.
      */
     public static void copyToMediaStore(String displayName, String mimeType, Uri data) {
@@ -178,7 +179,7 @@ public final class DEFileManager
                     contentValues.put(MediaStore.MediaColumns.TITLE, displayName);
                     contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-                    contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis());
+                    contentValues.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
                     if (mimeType.contains("image")) {
                         uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                     } else if (mimeType.contains("video")) {
@@ -190,15 +191,14 @@ public final class DEFileManager
                     }
                     // insert can return a null uri, and then openOutputStream throws. The catch
                     // only prints it, so nothing is copied.
-                    OutputStream out = contentResolver.openOutputStream(uri);
-                    InputStream in = contentResolver.openInputStream(data);
-                    byte[] buffer = new byte[32768];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
+                    try (OutputStream out = contentResolver.openOutputStream(uri);
+                         InputStream in = contentResolver.openInputStream(data)) {
+                        byte[] buffer = new byte[32768];
+                        int read;
+                        while ((read = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, read);
+                        }
                     }
-                    out.close();
-                    in.close();
                     DEFileManager.notifyMediaFile(uri.toString(), mimeType);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -243,7 +243,7 @@ public final class DEFileManager
     public static File  doCreateDownloadFile(Context context, String fileName, String mimeType) {
         File TMP_IMAGES;
         if (mimeType.contains("video")) TMP_IMAGES = getViableFilePath(context, Environment.DIRECTORY_MOVIES);
-        else if (mimeType.contains("audio")) TMP_IMAGES = getViableFilePath(context, Environment.DIRECTORY_ALARMS);
+        else if (mimeType.contains("audio")) TMP_IMAGES = getViableFilePath(context, Environment.DIRECTORY_MUSIC);
         else TMP_IMAGES = getViableFilePath(context, Environment.DIRECTORY_DOWNLOADS);
         return new File(TMP_IMAGES.getPath() + File.separator  + fileName);
     }
@@ -285,7 +285,10 @@ public final class DEFileManager
 
     public  static void doWriteImageFile(File file, DEImage deImage) throws Exception
     {
-        doWriteImageFile(new FileOutputStream(file), deImage);
+        // Closed here too, for when writing is off or fails.
+        try (OutputStream outStream = new FileOutputStream(file)) {
+            doWriteImageFile(outStream, deImage);
+        }
     }
 
     /**
@@ -326,12 +329,10 @@ public final class DEFileManager
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            try {
-                BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(file, true))) {
                 DEDateTime deDateTime = new DEDateTime();
                 buf.append(deDateTime.getDEDateTime() + ": " + text);
                 buf.newLine();
-                buf.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -460,34 +461,34 @@ public final class DEFileManager
     }
 
     public static File   copyInputStreamToTempFile(InputStream inputStream, Context context) throws IOException  {
-        // Fixed name, so concurrent callers overwrite each other's temp file. On an exception the
-        // streams are not closed.
+        // Fixed name, so concurrent callers overwrite each other's temp file. Both streams are
+        // closed, on an exception too.
         File tempFile = new File(context.getCacheDir(), "tmp.jpg");
 
         // Copy the stream to the temp file
-        OutputStream outputStream = new FileOutputStream(tempFile);
-        byte[] buffer = new byte[8192];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        try (OutputStream outputStream = new FileOutputStream(tempFile)) {
+            byte[] buffer = new byte[8192];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
-        outputStream.close();
 
         return tempFile;
     }
 
     public static void   UriDataToFile(Uri source, File destination, Context context) throws IOException  {
-        // Copy the stream to the destination file
-        OutputStream outputStream = new FileOutputStream(destination);
-        InputStream inputStream = context.getContentResolver().openInputStream(source);
-        byte[] buffer = new byte[8192];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead);
+        // Copy the stream to the destination file; both streams are closed, on an exception too
+        try (OutputStream outputStream = new FileOutputStream(destination);
+             InputStream inputStream = context.getContentResolver().openInputStream(source)) {
+            byte[] buffer = new byte[8192];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
         }
-        inputStream.close();
-        outputStream.close();
     }
 
     /**
@@ -525,10 +526,10 @@ public final class DEFileManager
         byte[] buffer = new byte[32768];
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-        // Reads in 32 KiB chunks, matching the buffer size, until end of stream. The input stream
-        // is never closed.
+        // Reads in 32 KiB chunks, matching the buffer size, until end of stream.
         while ((nReaded = fileInputStream.read(buffer, 0, 32*1024)) != -1)
             baos.write(buffer, 0, nReaded);
+        fileInputStream.close();
 
         byte[] fileContentsCrypted = baos.toByteArray();
         String fileContentsDecrypted = new String(DECriptonico.decryptByteArray(fileContentsCrypted), "UTF-8");
@@ -545,6 +546,7 @@ public final class DEFileManager
 
             while ((nReaded = is.read(buffer, 0, 32*1024)) != -1)
                 baos.write(buffer, 0, nReaded);
+            is.close();
             return baos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
@@ -561,8 +563,11 @@ public final class DEFileManager
         // two only match when the default is UTF-8.
         byte[] fileContentsCrypted = DECriptonico.encryptByteArray(fileContents.getBytes());
 
-        fileOutputStream.write(fileContentsCrypted);
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(fileContentsCrypted);
+        } finally {
+            fileOutputStream.close();
+        }
     }
 
     /**

@@ -1,9 +1,10 @@
 package com.zalrato.common.views;
 
-import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ public class DEAudioPlayer extends LinearLayout {
     View durationBar;
     /**
      * Largest playback position shown so far, in milliseconds; it only grows while playing and is
-     * set back to 0 when the track ends.
+     * set back to 0 when the track ends or the player is reset.
      */
     int position;
 
@@ -66,9 +67,9 @@ public class DEAudioPlayer extends LinearLayout {
                 // this view itself.
                 layoutInflater.inflate(R.layout.row_audio_player, this);
 
-                // Child views are looked up only when hosted by an Activity; elsewhere they stay
-                // null and updateDisplay would fail.
-                if (context instanceof Activity) {
+                // Child views are looked up except in the layout editor preview, whatever context
+                // (an Activity or a themed wrapper of it) the view was inflated with.
+                if (!isInEditMode()) {
                     // Instanciar id's dos campos
                     this.playPauseImg = (ImageView) findViewById(R.id.playPause);
                     this.cursor = (View) findViewById(R.id.cursor);
@@ -87,32 +88,36 @@ public class DEAudioPlayer extends LinearLayout {
         // ajusta a posição do cursor na área total
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) cursor.getLayoutParams();
         // The product is taken before dividing so integer division does not truncate the ratio to
-        // 0.
-        layoutParams.setMargins((position * (durationBar.getMeasuredWidth() - cursor.getMeasuredWidth()) / duration), 0, 0, 0);
+        // 0, and as a long so a long track on a wide bar does not overflow.
+        layoutParams.setMargins((int) ((long) position * (durationBar.getMeasuredWidth() - cursor.getMeasuredWidth()) / duration), 0, 0, 0);
         cursor.setLayoutParams(layoutParams);
     }
 
     /**
-     * Refreshes the cursor every 50 ms while playing by rescheduling itself; each call creates a
-     * new Timer thread. It stops when the player is paused or null, and releases the player once
-     * playback is within 50 ms of the end.
+     * Refreshes the cursor every 50 ms while playing by rescheduling itself; each tick uses a new
+     * Timer, cancelled once its task has run. It stops when the player is paused, null or replaced,
+     * and releases the player once playback is within 50 ms of the end.
      */
     public void nextUpdate() {
 
-        // Assumes the context is an Activity; any other context throws ClassCastException here.
-        final Activity activity = (Activity) getContext();
-
-        Timer timer = new Timer();
+        // Posts to the UI thread, whatever context the view was inflated with.
+        final Handler handler = new Handler(Looper.getMainLooper());
+        // The player this update is for; reset() may release or replace it before the update runs.
+        final MediaPlayer player = mediaPlayer;
 
         if(mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
+                final Timer timer = new Timer();
                 // The TimerTask runs on a background thread, so view changes are posted to the UI
                 // thread.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        activity.runOnUiThread(new Runnable() {
+                        timer.cancel();
+                        handler.post(new Runnable() {
                             public void run() {
+
+                                if (mediaPlayer != player) return;
 
                                 playPauseImg.setImageResource(R.drawable.ic_pause_black);
 
@@ -123,11 +128,11 @@ public class DEAudioPlayer extends LinearLayout {
 
                                 updateDisplay(position, mediaPlayer.getDuration());
 
+                                // Reschedules on the UI thread, where reset() runs too, so the
+                                // player is never used after its release.
+                                nextUpdate();
                             }
                         });
-                        // Reschedules from the timer thread, so the next check can happen before
-                        // the posted UI update has run.
-                        nextUpdate();
                     }
                 }, 50);
             } else if (mediaPlayer.getCurrentPosition() + 50 >= mediaPlayer.getDuration()) {
@@ -135,8 +140,10 @@ public class DEAudioPlayer extends LinearLayout {
                  * Reajusta ao final do tempo da musica
                  */
 
-                activity.runOnUiThread(new Runnable() {
+                handler.post(new Runnable() {
                     public void run() {
+
+                        if (mediaPlayer != player) return;
 
                         playPauseImg.setImageResource(R.drawable.ic_play_arrow_black);
 
@@ -160,6 +167,7 @@ public class DEAudioPlayer extends LinearLayout {
         if(mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+            position = 0;
 
             playPauseImg.setImageResource(R.drawable.ic_play_arrow_black);
             // A duration of 100 with position 0 only avoids division by zero; the margin comes out

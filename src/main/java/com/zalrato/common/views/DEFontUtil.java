@@ -1,6 +1,5 @@
 package com.zalrato.common.views;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -50,8 +49,9 @@ public class DEFontUtil {
         // typeface.
         if (fontName == null || textView == null || fontName.isEmpty()) return;
         Context context = textView.getContext();
-        // Skipped when the context is not an Activity, such as in the layout editor preview.
-        if (context instanceof Activity) {
+        // Skipped in the layout editor preview; any runtime context, an Activity or a themed wrapper
+        // of it, gets the font.
+        if (!textView.isInEditMode()) {
             // createFromAsset throws if the file does not exist in assets; the font is loaded
             // again for every view that uses it.
             Typeface typeFace = Typeface.createFromAsset(context.getAssets(), fontName);
@@ -94,8 +94,7 @@ public class DEFontUtil {
     public static void applyColor(TextView textView, String colorValue) {
         // Empty or null means the attribute was not set, and the XML text color is kept.
         if (colorValue == null || textView == null || colorValue.isEmpty()) return;
-        Context context = textView.getContext();
-        if (context instanceof Activity) {
+        if (!textView.isInEditMode()) {
             // Color.parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB" and throws
             // IllegalArgumentException on other text.
             textView.setTextColor(Color.parseColor(colorValue));

@@ -42,6 +42,7 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
     private final String TAG_IMAGE_STATUS = "image.status";
     private final String TAG_IMAGE_BYTE = "image.byte";
     private final String TAG_IMAGE_NAME = "image.name";
+    private final String TAG_IMAGE_CAMERA_PATH = "image.camera.path";
 
     private enum ImageStatus {
         READY,
@@ -100,9 +101,9 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
 
                     layoutInflater.inflate(R.layout.view_image_component, this);
 
-                    // Controls are set up only inside an Activity; elsewhere imageButton and
-                    // progressBar stay null.
-                    if (context instanceof Activity) {
+                    // Controls are set up except in the layout editor preview, whatever context
+                    // (an Activity or a themed wrapper of it) the view was inflated with.
+                    if (!isInEditMode()) {
                         doInitControls();
                     }
                 }
@@ -257,8 +258,8 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
             if (captureFile) {
                 File fileImage = DEFileManager.doCreateFileImage();
                 imageCreate.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileImage));
-                // The path is kept for setOnActivityResult; it is a field, so it is lost if the
-                // process dies while the camera is open.
+                // The path is kept for setOnActivityResult, and in the saved state in case the
+                // screen is recreated while the camera is open.
                 fileImageCameraPathTemp = fileImage.getAbsolutePath();
             }
 
@@ -364,6 +365,7 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
         }
         if(captureFile) {
             outState.putString(TAG_IMAGE_NAME, image.getAbsolutePath());
+            outState.putString(TAG_IMAGE_CAMERA_PATH, fileImageCameraPathTemp);
         }
     }
 
@@ -376,10 +378,11 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
             if (captureFile) { // se caputura de imagem esta ativa
                 // Must run before the LOADED branch below, which decodes from this path.
                 this.image.setAbsolutePath(outState.getString(TAG_IMAGE_NAME));
+                this.fileImageCameraPathTemp = outState.getString(TAG_IMAGE_CAMERA_PATH);
             }
 
-            // Other statuses are restored as they were, so a saved LOADING shows a spinner again
-            // with no service running.
+            // Other statuses are restored as they were, except a saved LOADING: its service stayed
+            // with the old screen, so the retry button shows and the load starts again.
             if (tempStatus == ImageStatus.LOADED) {
                 if (captureFile) {
                     this.image.setBitmapImage(DEFileManager.doApplyOrientation(DEFileManager.doDecodeBitmap(this.image.getAbsolutePath()), DEFileManager.doResolveBitmapOrientation(this.image.getAbsolutePath())));
@@ -390,7 +393,8 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
 
             // A missing status key gives null, and switching on null throws; the catch then shows
             // ERROR.
-            setStatus(tempStatus);
+            setStatus(tempStatus == ImageStatus.LOADING ? ImageStatus.ERROR : tempStatus);
+            if (tempStatus == ImageStatus.LOADING) doLoadImageService();
 
         } catch (Exception e) {
             (new DEBug(this.getClass().getSimpleName(), "setSavedInstance", e)).doReportBug();

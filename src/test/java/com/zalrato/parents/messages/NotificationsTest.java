@@ -190,5 +190,8 @@ public class NotificationsTest extends MessagesTestBase {
         App.waitFor(audioFile::exists);
         android.widget.ImageView playPause = (android.widget.ImageView) audio.getView().findViewById(R.id.playPause);
         App.waitFor(() -> shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_black);
+        // while it plays, one timer at a time moves the cursor, each ended after its tick (issue 21)
+        Thread.sleep(1000);
+        assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count() <= 1);
     }
 }
