@@ -106,22 +106,24 @@ public class DEDataMaintain  {
 			}
 		}
 
-		// Until a bitmap exists, a default avatar chosen by role and gender is shown.
+		// Until a bitmap exists, a default avatar chosen by role and gender is shown. It is set over
+		// the image's own bitmap, so a running download still lands in this image, with its media id
+		// and prefix.
 		if (!image.hasBitmap()) {
 			if (isResponsible()) {
 				if (getGender().equals(Gender.Male)) {
-					this.setImage(new DEImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.avatar_pai)));
+					this.image.setBitmapImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.avatar_pai));
 				}
 				else {
-					this.setImage(new DEImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.avatar_mae)));
+					this.image.setBitmapImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.avatar_mae));
 				}
 			}
 			else {
 				if (getGender().equals(Gender.Male)) {
-					this.setImage(new DEImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.avatar_menino)));
+					this.image.setBitmapImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.avatar_menino));
 				}
 				else {
-					this.setImage(new DEImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.avatar_menina)));
+					this.image.setBitmapImage(BitmapFactory.decodeResource(context.getResources(), R.drawable.avatar_menina));
 				}
 			}
 

@@ -338,9 +338,9 @@ public class DEResponsible {
 				bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.avatar_pai);
 			else
 				bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.avatar_mae);
-			// The default avatar replaces the current image object, so the view always gets a
-			// bitmap to round.
-			this.setImage(new DEImage(bitmap));
+			// The default avatar is set over the image's own bitmap, so the view always gets a
+			// bitmap to round and a running download still lands in this image.
+			image.setBitmapImage(bitmap);
 			// Completed is set only when no download was started, so a request still in flight
 			// stays marked as executing.
 			if (image.getServiceStatus() != DEServiceStatus.EXCECUTING){

@@ -96,10 +96,8 @@ public class DEDataMaintainView extends Activity implements DEServiceCaller.Serv
 	public void onServiceFinish(DEServiceCaller caller) {
 		try {
 			if (caller instanceof DEServiceCallerURLImageGet) {
-				// putInImageView has put an avatar in place of the image being downloaded, so the
-				// downloaded one is handed back to the person it was tagged with.
+				// The download went into the person's own image; the list is drawn again to show it.
 				if (caller.getServiceResponse().isResponseOk()) {
-					((DEDataMaintain) caller.getTag()).setImage(((DEServiceCallerURLImageGet) caller).getImage());
 					adapter.notifyDataSetChanged();
 				}
 				return;

@@ -176,8 +176,10 @@ public class DEHealthCheckin extends Activity implements DEServiceCaller.Service
 	private void loadCheckIn() {
 		final ProgressBar progress = (ProgressBar) findViewById(R.id.progressBar);
 		progress.setVisibility(View.VISIBLE);
-		// Cleared before the request so a reload does not duplicate rows.
+		// Cleared before the request so a reload does not duplicate rows; the list is told at once,
+		// so it shows no row that is gone while the reload runs.
 		items.clear();
+		adapter.notifyDataSetChanged();
 		DEServiceGenericResponsible service = new DEServiceGenericResponsible(this){
 			@Override
 			public void onResponseOk(JSONObject jsonResult) throws JSONException {
@@ -256,7 +258,7 @@ public class DEHealthCheckin extends Activity implements DEServiceCaller.Service
 				// "NONE". The first entry's value picks the screen: "FALSE" opens
 				// DEHealthSymptomsFalse, anything else opens DEHealthSymptomsTrue. The full list
 				// goes along as a JSON string, starting at index 0.
-				if (studentsSymtons.length() == array.length()) {
+				if (array.length() > 0 && studentsSymtons.length() == array.length()) {
 					Intent healthSymptonsIntent;
 					JSONObject firstStudentSymtons = studentsSymtons.getJSONObject(0);
 					if (firstStudentSymtons.getString("symptons").equals("FALSE")) {
@@ -342,16 +344,12 @@ public class DEHealthCheckin extends Activity implements DEServiceCaller.Service
 							if (jsonResult.has("data")) {
 								jsonData = jsonResult.getJSONObject("data");
 							}
-							// Both branches reopen this screen with the same intent and
+							// A non-empty "message" is shown in an alert whose OK closes this
+							// screen. Otherwise the screen reopens with the same intent and
 							// force.checkin set to false, so the relaunch loads the saved answers
-							// in normal mode. A non-empty "message" only suppresses the saved
-							// toast.
+							// in normal mode.
 							if (jsonData != null && jsonData.has("message") && !jsonData.getString("message").isEmpty()) {
-									Intent intent = getIntent();
-									finish();
-									intent.putExtra("force.checkin", false); 
-									forceCheckin = false;
-									startActivity(intent);
+									showSaveAlertAndFinish(jsonData.getString("message"));
 							} else {
 								Toast.makeText(DEHealthCheckin.this, R.string.health_checkin_saved, Toast.LENGTH_SHORT).show();
 								Intent intent = getIntent();
@@ -542,8 +540,12 @@ public class DEHealthCheckin extends Activity implements DEServiceCaller.Service
 				ArrayAdapter<DEProtocolOption> spinnerAdapter = new ArrayAdapter<DEProtocolOption>(DEHealthCheckin.this, android.R.layout.simple_spinner_item);
 				spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spinnerAdapter.addAll(question.getOptions());
+				// With no answer yet a blank entry is added last and selected, so the spinner's own
+				// report of its first selection on layout chooses nothing.
+				if (item.isEmpty()) spinnerAdapter.add(new DEProtocolOption(""));
 
 				options.setAdapter(spinnerAdapter);
+				if (item.isEmpty()) options.setSelection(question.getOptions().size());
 
 				// Matches the stored value against option text; if several options share a text,
 				// the last match is selected.
@@ -559,10 +561,9 @@ public class DEHealthCheckin extends Activity implements DEServiceCaller.Service
 					public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 						DEProtocolMeasurement currentMeasure = (DEProtocolMeasurement) parent.getTag();
 						if (currentMeasure != null) {
-							// position indexes the question's option list, which is in the same
-							// order as the spinner adapter because the adapter was filled from
-							// that list.
-							currentMeasure.setValue(((DEProtocolOption) currentMeasure.getQuestion().getOptions().get(position)).getText());
+							// The chosen entry's text: one of the question's options, or the blank
+							// entry, which leaves the answer empty.
+							currentMeasure.setValue(((DEProtocolOption) parent.getItemAtPosition(position)).getText());
 						}
 					}
 

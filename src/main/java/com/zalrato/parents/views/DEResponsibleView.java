@@ -245,11 +245,10 @@ public class DEResponsibleView extends Activity implements DEServiceCaller.Servi
 	public void onServiceFinish(DEServiceCaller caller) {
 		try {
 			if (caller instanceof DEServiceCallerURLImageGet) {
-				// putInImageView has put an avatar in place of the image being downloaded, so the
-				// downloaded one is handed back to the responsible it was tagged with.
+				// The download went into the responsible's own image, which is shown again; a photo
+				// picked in the meantime has replaced that image and stays.
 				if (caller.getServiceResponse().isResponseOk()) {
 					DEResponsible responsible = (DEResponsible) caller.getTag();
-					responsible.setImage(((DEServiceCallerURLImageGet) caller).getImage());
 					((ImageView) findViewById(R.id.responsibleImage)).setImageBitmap(responsible.getImage().getRoundedShapeBitmapImage());
 				}
 				return;

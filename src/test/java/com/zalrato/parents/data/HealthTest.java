@@ -174,6 +174,8 @@ public class HealthTest extends DataTestBase {
         checkin.onBackPressed();
         assertEquals(checkin.getString(R.string.confirm_mandatory_checkin), ShadowToast.getTextOfLatestToast());
         assertFalse(checkin.isFinishing());
+        // the user scrolls on while the answers reload
+        ((ListView) checkin.findViewById(R.id.questionsList)).scrollListBy(300);
         list(checkin, R.id.questionsList, 11);
 
         answerAll(checkin);
@@ -185,6 +187,27 @@ public class HealthTest extends DataTestBase {
         } while (reload.getBooleanExtra("force.checkin", true));
         assertEquals(DEHealthCheckin.class.getName(), reload.getComponent().getClassName());
         assertEquals(8, stored("healthMeasurements").length());
+    }
+
+    @Test
+    public void anOptionsQuestionLeftUnansweredStaysUnansweredAndTheCheckinIsRefused() throws Exception {
+        // all answered but Lucas's options question, whose row is on screen
+        String today = LocalDate.now().toString();
+        for (int reference = 101; reference <= 102; reference++) {
+            for (int question = 1; question <= 4; question++) {
+                if (reference == 102 || question != 3) {
+                    stored("healthMeasurements").put(new JSONObject().put("idMeasurement", reference * 10 + question)
+                            .put("idReference", reference).put("idQuestion", question).put("date", today)
+                            .put("value", new String[] {"No", "36.5", "Well", "Fine"}[question - 1]));
+                }
+            }
+        }
+        Activity checkin = checkin();
+        list(checkin, R.id.questionsList, 11);
+        App.settle();
+        shadowOf(checkin).clickMenuItem(R.id.menu_accept);
+        assertEquals(checkin.getString(R.string.error_empty_checkin_items), ShadowToast.getTextOfLatestToast());
+        assertEquals(7, stored("healthMeasurements").length());
     }
 
     private Activity medicines() {
