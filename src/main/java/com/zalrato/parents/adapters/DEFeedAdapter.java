@@ -1082,6 +1082,9 @@ public class DEFeedAdapter extends BaseAdapter{
 					if(hasFocus){
 						DETimelineView timelineView = (DETimelineView)v.getContext();
 						timelineView.currentInputFocus = (DEEditText)v;						
+					}else if(((DETimelineView)v.getContext()).currentInputFocus == v){
+						// Once left, the field no longer holds its row back from rebinding.
+						((DETimelineView)v.getContext()).currentInputFocus = null;
 					}
 				}
 			});
@@ -1334,6 +1337,7 @@ public class DEFeedAdapter extends BaseAdapter{
 				}
 			});
 		}catch(Exception ex){
+			ex.printStackTrace();
 		}
 	}
 
@@ -1527,6 +1531,8 @@ public class DEFeedAdapter extends BaseAdapter{
 		if(DEWhiteLabelFactory.isUnificado() && rowPost.getPostType() == 11){
 			RelativeLayout timelineHeader = (RelativeLayout)rowView.findViewById(R.id.timeline_header);
 			timelineHeader.setVisibility(View.GONE);
+		}else{
+			rowView.findViewById(R.id.timeline_header).setVisibility(View.VISIBLE);
 		}
 		
 		preparePostFrame(rowView.getContext(), rowView, rowPost);
@@ -1673,6 +1679,7 @@ public class DEFeedAdapter extends BaseAdapter{
 				medicineNoPicture.setVisibility(View.VISIBLE);
 			}
 		}catch(Exception ex2){
+			ex2.printStackTrace();
 		}
 	}
 	

@@ -58,11 +58,13 @@ public class DECalendarConfirmer extends DEServiceCaller
 	@Override
 	public void onServiceFinished(DEServiceResponse response, JSONObject inputData) throws Exception 
 	{
-		// Only on success does PENDING_CONFIRM become CONFIRMED. Every other status becomes
-		// DECLINED, including CONFIRMED. The status is left unchanged on failure.
+		// Only on success do PENDING_CONFIRM and CONFIRMED, the statuses sent as a confirmation,
+		// become CONFIRMED. Every other status becomes DECLINED. The status is left unchanged on
+		// failure.
 		if (response.isResponseOk())
 		{
-			if (destination.getConfirmStatus() == DECalendarDestination.ConfirmStatus.PENDING_CONFIRM)
+			if (destination.getConfirmStatus() == DECalendarDestination.ConfirmStatus.PENDING_CONFIRM ||
+			    destination.getConfirmStatus() == DECalendarDestination.ConfirmStatus.CONFIRMED)
 			{
 				destination.setConfirmStatus(DECalendarDestination.ConfirmStatus.CONFIRMED);
 			}

@@ -284,8 +284,10 @@ public class DECalendarLoaderNew extends DEServiceCaller
 			events = this.loadEvents(jsonData.getJSONArray("events"));
 		}
 
-		// Runs even after a failure, with an empty list, so RESET and PUSH still clear the weeks.
-		this.buildCalendarWeeks(events);
+		// Runs even after a failure, with an empty list, so RESET and PUSH still clear the weeks. A
+		// failed NEXT or PREVIOUS load adds no empty weeks, so its range is loaded again later.
+		if (response.isResponseOk() || (this.mode != LoadMode.NEXT && this.mode != LoadMode.PREVIOUS))
+			this.buildCalendarWeeks(events);
 	}
 	
 	private void buildCalendarWeeks(ArrayList<DECalendarEvent2> allEvents)
@@ -308,8 +310,9 @@ public class DECalendarLoaderNew extends DEServiceCaller
     			this.mode == LoadMode.PUSH)
     		{
     			calendarHolder.getCalendarWeeks().clear();
-    			// Moves back to the Sunday of the start date's week, assuming weeks start on
-    			// Sunday, so weeks line up on Sunday.
+    			// Moves back to the Sunday of the start date's week, whatever day the locale starts
+    			// its weeks on, so weeks line up on Sunday.
+    			calendar.setFirstDayOfWeek(Calendar.SUNDAY);
     			calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
     		}
 

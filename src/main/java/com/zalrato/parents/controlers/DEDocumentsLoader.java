@@ -45,8 +45,11 @@ public class DEDocumentsLoader extends DEServiceCaller {
      */
     @Override
     public void onServiceFinished(DEServiceResponse response, JSONObject fullResponse) throws Exception {
-        // Runs even on a failed response, so a reply without "data" throws here; documents are
-        // appended, so a second call adds duplicates.
+        // A failed response leaves the list as it is; documents are appended, so a second call
+        // adds duplicates.
+        if (!response.isResponseOk()) {
+            return;
+        }
         JSONObject data = fullResponse.getJSONObject("data");
 
         JSONArray jsonDocs = data.getJSONArray("data");

@@ -99,6 +99,11 @@ public class DENotificationImagePost extends DEServiceCallerImageSet {
 
     @Override
     public void onServiceFinished(DEServiceResponse serviceResponse, JSONObject responseJSON) throws Exception {
+        // A failed upload has no media id: the image is marked as failed.
+        if (!serviceResponse.isResponseOk()) {
+            message.getImage().setServiceStatus(DEServiceStatus.ERROR);
+            return;
+        }
         final JSONObject data = responseJSON.getJSONObject("data");
         // The id is set before saving so that the local copy is stored under the server's media
         // id.

@@ -19,9 +19,7 @@ public class DENotification {
     private Context context = null;
 
     public DENotification(final Context context) {
-        // this.context is still null here because it is assigned on the next line, so the initial
-        // contacts object receives null.
-        contacts = new DENotificationMessageContacts(this.context);
+        contacts = new DENotificationMessageContacts(context);
         serviceResponse = new DEServiceResponse(true);
         this.context = context;
     }

@@ -47,9 +47,9 @@ public class DECalendarViewNew extends Activity
 {
 	@Override
 	public void onPushNotification(RemoteMessage data){
-		// Only the calendar command reloads data. The "command" value must parse as an integer, or
-		// parseInt throws.
-		if(Integer.parseInt(data.getData().get("command")) == DEMessagingService.COMMAND_CALENDAR){
+		// Only the calendar command reloads data. Other pushes, with another command or none, are
+		// passed over.
+		if(String.valueOf(DEMessagingService.COMMAND_CALENDAR).equals(data.getData().get("command"))){
 			new DECalendarLoaderNew(this, calendarHolder).loadForPush();
 		}
 	}
@@ -444,6 +444,15 @@ public class DECalendarViewNew extends Activity
         DEMessagingService.currentReceiver = this;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A destroyed calendar no longer takes push messages.
+		if(DEMessagingService.currentReceiver == this){
+			DEMessagingService.currentReceiver = null;
+		}
+		super.onDestroy();
+	}
+
 	
 	@Override
 	public void onServiceCancel(DEServiceCaller service) {
@@ -537,7 +546,7 @@ public class DECalendarViewNew extends Activity
 		
 		boolean isLoader = service instanceof DECalendarLoaderNew;
 		if(isLoader){
-			// The loader rebuilt the list even though the call failed
+			// A failed reset or push load still rebuilt the list, with empty weeks
 			eventsAdapter.notifyDataSetChanged();
 			showTryAgain(R.string.calendar_load_error, service);
 		}

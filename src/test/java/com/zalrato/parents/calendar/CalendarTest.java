@@ -377,6 +377,31 @@ public class CalendarTest {
     }
 
     @Test
+    public void aFailedLoadOfTheNextDatesAddsNoWeeksSoTheNextScrollLoadsThem() throws Exception {
+        event(504).put("startDay", 170).put("endDay", 171);
+        openCalendar();
+        AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+        int loaded = weeks();
+        JSONArray events = app.backend.store().getJSONArray("calendarEvents");
+        app.backend.store().put("calendarEvents", "broken");
+        Runnable toBottom = () -> {
+            int total = list.getAdapter().getCount();
+            scroll.onScroll(list, 3, 5, total);
+            scroll.onScroll(list, total - 5, 5, total);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            App.settle();
+        };
+        toBottom.run();
+        assertEquals(loaded, weeks());
+        // the offer to try again is dismissed; the next scroll asks for the same dates
+        ShadowAlertDialog.getLatestDialog().cancel();
+        app.backend.store().put("calendarEvents", events);
+        toBottom.run();
+        App.waitFor(() -> eventNames().contains("Winter vacation"));
+        assertEquals(loaded + 14, weeks());
+    }
+
+    @Test
     public void theAttachmentDownloadsWithItsProgressThenOpens() {
         openCalendar();
         View fair = card("Science fair");
@@ -400,6 +425,18 @@ public class CalendarTest {
         data.putString("command", String.valueOf(DEMessagingService.COMMAND_CALENDAR));
         Robolectric.buildService(DEMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
         App.waitFor(() -> eventNames().contains("Parents meeting (room 12)"));
+    }
+
+    @Test
+    public void aMessagePushWithNoCommandLeavesTheCalendarAsItIs() {
+        openCalendar();
+        List<Object> shown = rows();
+        Bundle data = new Bundle();
+        data.putString("idChannel", "1");
+        data.putString("message", "Hello");
+        Robolectric.buildService(DEMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        App.settle();
+        assertEquals(shown, rows());
     }
 
     @Test
@@ -450,6 +487,19 @@ public class CalendarTest {
         assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
 
         assertTrue(App.open(shadowOf(notification.contentIntent).getSavedIntent()) instanceof DECalendarViewNew);
+    }
+
+    @Test
+    public void aReminderWithoutMinutesRingsAnHourAndADayBefore() throws Exception {
+        event(502).remove("reminders");
+        DEUserPreferences.setRegisterCode(App.application(), "ABC1234");
+        app.start();
+        App.settle();
+        AlarmManager alarmManager = (AlarmManager) App.application().getSystemService(Context.ALARM_SERVICE);
+        assertEquals(2, shadowOf(alarmManager).getScheduledAlarms().size());
+        destination(502, 1).put("confirmationStatus", "declined");
+        pushToMenu();
+        assertEquals(0, shadowOf(alarmManager).getScheduledAlarms().size());
     }
 
     private static void pushToMenu() {

@@ -185,6 +185,19 @@ public class PeopleTest extends DataTestBase {
     }
 
     @Test
+    public void aFailedDocumentsLoadIsShownAndNotParsed() throws Exception {
+        app.backend.register("responsible", "getDocuments", call -> {
+            throw new com.zalrato.backend.Backend.BackendError("ER500", "down");
+        });
+        openMenu().findViewById(R.id.documents).performClick();
+        Activity documents = next();
+        App.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(0, ((ListView) documents.findViewById(R.id.documentList)).getAdapter().getCount());
+        assertFalse(org.robolectric.shadows.ShadowLog.getLogsForTag("DEBug").stream()
+                .anyMatch(log -> log.msg.startsWith("DEDocumentsLoader")));
+    }
+
+    @Test
     public void aResponsibleReloadKeepsOneCopyOfEachTelephoneAndAFatherGetsTheFatherAvatar() throws Exception {
         JSONObject data = new JSONObject().put("name", "Paulo").put("gender", "M").put("isConfirmed", true)
                 .put("kinshipName", "Pai").put("telephones", new JSONArray().put("1133334444")).put("emails", new JSONArray());

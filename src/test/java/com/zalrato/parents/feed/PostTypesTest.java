@@ -27,6 +27,7 @@ import com.zalrato.parents.models.DEPost;
 import com.zalrato.parents.models.DESurveyDocument;
 import com.zalrato.parents.views.DEAlbumListView;
 import com.zalrato.parents.views.DETimelineView;
+import com.zalrato.parents.whitelabel.DEWhiteLabelFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -217,6 +218,40 @@ public class PostTypesTest extends FeedTestBase {
         assertFalse(shown(row, R.id.survey_answer_button));
         assertFalse(((RadioGroup) row.findViewById(R.id.survey_options_group)).getChildAt(1).isEnabled());
         assertFalse(row.findViewById(R.id.survey_answer).isEnabled());
+    }
+
+    /** The feed drawing the post in the row the list hands back, as it does when it recycles a row. */
+    private static View redraw(DETimelineView timeline, int idPost, View row) {
+        int position = 0;
+        while (feed(timeline).getItem(position) != post(timeline, idPost)) position++;
+        return feed(timeline).getView(position, row, list(timeline));
+    }
+
+    @Test
+    public void aSurveyRowWhoseAnswerWasLeftForAnOptionIsDrawnForTheNextPost() {
+        DETimelineView timeline = openAll();
+        // a finger on the screen: a cleared focus goes nowhere else
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        View survey = row(timeline, 111);
+        assertTrue(survey.findViewById(R.id.survey_answer).requestFocus());
+        ((RadioGroup) survey.findViewById(R.id.survey_options_group)).getChildAt(0).performClick();
+        View reused = redraw(timeline, 115, survey);
+        assertNull(reused.findViewById(R.id.survey_title));
+        assertEquals("Tomorrow we visit the library. Remember to bring a library card.", text(reused, R.id.post_content_text));
+    }
+
+    @Test
+    public void aNewsRowOfTheUnifiedAppHidesItsTimelineHeaderAndShowsItAgainForTheNextPost() {
+        DETimelineView timeline = openAll();
+        String flavor = DEWhiteLabelFactory.FLAVOR_REDEDALTRO;
+        DEWhiteLabelFactory.FLAVOR_REDEDALTRO = "unificado";
+        try {
+            View news = row(timeline, 109);
+            assertFalse(shown(news, R.id.timeline_header));
+            assertTrue(shown(redraw(timeline, 115, news), R.id.timeline_header));
+        } finally {
+            DEWhiteLabelFactory.FLAVOR_REDEDALTRO = flavor;
+        }
     }
 
     @Test
