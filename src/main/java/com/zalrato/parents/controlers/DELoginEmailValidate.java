@@ -59,8 +59,8 @@ public class DELoginEmailValidate extends DEServiceCaller {
         // removes the old token if it exists on the user preferences
         String oldMessagingToken = DEUserPreferences.getOldMessagingToken(activity);
         // The old push token is sent for removal only when it is non-null, non-empty and differs
-        // from the current Google token, so the token in use is never asked to be removed.
-        if ((oldMessagingToken != null) && (!oldMessagingToken.equals("")) && (!oldMessagingToken.equals(login.getGoogleToken()))) {
+        // from the current messaging token, so the token in use is never asked to be removed.
+        if ((oldMessagingToken != null) && (!oldMessagingToken.equals("")) && (!oldMessagingToken.equals(DEUserPreferences.getMessagingToken(activity)))) {
             object.put("removeOldDeviceToken", oldMessagingToken);
         }
 
@@ -230,8 +230,8 @@ public class DELoginEmailValidate extends DEServiceCaller {
                 serviceAddress =  "https://loginservice.example/services/loginEmail/loginEmailService";
                 serviceClassName = "loginEmailService";
                 serviceMethodName = "registerNewUser";
-                serviceParameters.put("email", loginEmail.getEmail());
-                serviceParameters.put("password", loginEmail.getPassword());
+                serviceParameters.put("email", loginEmailRegister.getEmail());
+                serviceParameters.put("password", loginEmailRegister.getPassword());
             }
 
             @Override

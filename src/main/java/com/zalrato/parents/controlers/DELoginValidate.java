@@ -49,7 +49,7 @@ public class DELoginValidate extends DEServiceCaller {
     private List<String> schools = new ArrayList<String>();
 
 	private boolean isChangeLogin = false;
-	private PushMessage pushMessage = new PushMessage("", "", "DEMainMenu", 0);
+	private PushMessage pushMessage = new PushMessage("", "", DEMainMenu.class.getName(), 0);
 
 	private final Activity activity;
 
@@ -143,7 +143,7 @@ public class DELoginValidate extends DEServiceCaller {
 
             // When switching logins, the main menu is started first and then the activity named by
             // the push message's command is launched on top of it, with its channel id passed
-            // along. With the default push message the command is "DEMainMenu".
+            // along. With the default push message the command is DEMainMenu's class name.
             if (this.isChangeLogin){
                 Intent intent = new Intent();
                 intent.setClass(activity, DEMainMenu.class);
@@ -230,9 +230,9 @@ public class DELoginValidate extends DEServiceCaller {
                 String oldMessagingToken = DEUserPreferences.getOldMessagingToken(activity);
 
                 serviceParameters.put("pushDeviceType", DELogin.getDeviceType());
-                // Here the old messaging token is compared with the Google token, not the current
-                // messaging token as in getInputServiceParameter.
-                if (oldMessagingToken != null && !oldMessagingToken.equals("") && !oldMessagingToken.equals(login.getGoogleToken())) {
+                // As in getInputServiceParameter, the old messaging token is compared with the
+                // current messaging token.
+                if (oldMessagingToken != null && !oldMessagingToken.equals("") && !oldMessagingToken.equals(DEUserPreferences.getMessagingToken(activity))) {
                     serviceParameters.put("removeOldDeviceToken", oldMessagingToken);
                 }
                 serviceParameters.put("pushDeviceToken", DEUserPreferences.getMessagingToken(activity));

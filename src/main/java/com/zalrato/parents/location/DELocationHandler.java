@@ -300,6 +300,14 @@ public class DELocationHandler implements DELocationObserver
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
+			try
+			{
+				broadCastLocationError(new DEServiceError(mService, DEServiceError.ERR_UNEXPECTED));
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 		}
 		DELogger.info(this.getClass().getSimpleName(), "startLocation", "end");
 	}

@@ -471,6 +471,24 @@ public class DEMenuUpdates {
         data.put("isContactDataUpdateRequired", this.isContactDataUpdateRequired);
         data.put("dataUpdateType", this.dataUpdateType);
         data.put("layoutTheme", this.layoutTheme);
+        data.put("studentTasksNotificationsCount", this.classRoomCount);
+        data.put("isStudentLogin", this.isStudentLogin);
+        data.put("isMultipleLogin", this.isMultipleLogin);
+        data.put("showLoginEmailAlert", this.showLoginEmailAlert);
+        data.put("isLoginEmailMandatory", this.isLoginEmailMandatory);
+        data.put("subsidiaries", this.subsidiaries);
+        data.put("consentFormUserState", this.consentFormUserState);
+        data.put("consentFormDaysOfFirstView", this.consentFormDaysOfFirstView);
+        data.put("isFinancialResponsible", this.isFinancialResponsible);
+        data.put("isAcademicResponsible", this.isAcademicResponsible);
+        data.put("isTokenExpired", this.isTokenExpired);
+        data.put("nextDueDate", this.nextDueDate.toString());
+        data.put("confirmedEvents", saveAlarms());
+        JSONArray typeCounts = new JSONArray();
+        for (int i = 0; i < timelineTypeCount.size(); i++) {
+            typeCounts.put(new JSONObject().put("idPostType", timelineTypeCount.keyAt(i)).put("unreadCount", timelineTypeCount.valueAt(i)));
+        }
+        data.put("timelineTypeCount", typeCounts);
 
         data.put("requestTitle", this.requesDatatUpdateTitle);
         data.put("requestDescription", this.requesDatatUpdateText);
@@ -493,6 +511,7 @@ public class DEMenuUpdates {
         menusAuthorizations.put("notification.send.student", enableNotificationSendStudent);
         menusAuthorizations.put("responsible.data.maintain", enableResponsibleDataMaintain);
         menusAuthorizations.put("responsible.picture.maintain", enableResponsiblePictureMaintain);
+        menusAuthorizations.put("responsible.send.audio", enableSendAudio);
         data.put("authorizations", menusAuthorizations);
         JSONObject medicineGuidelines = new JSONObject();
         medicineGuidelines.put("isEnabled", enableMedicineGuidelines);
@@ -525,10 +544,11 @@ public class DEMenuUpdates {
             myIntent = new Intent(context, AlarmReceiver.class);
         }
         try {
-            // The alarms were set with getBroadcast, one request code per index of the stored list.
+            // The alarms were set with getBroadcast, one request code per index of the stored list
+            // and one more past the list for each day-before reminder.
             String stored = DEUserPreferences.getString(context, CALENDAR_ALARMS_TAG);
             int count = stored.isEmpty() ? 0 : new JSONArray(stored).length();
-            for (int index = 0; index < count; index++) {
+            for (int index = 0; index < 2 * count; index++) {
                 mgr.cancel(PendingIntent.getBroadcast(context, index, myIntent, PendingIntent.FLAG_IMMUTABLE));
             }
         } catch (Exception ex) {
@@ -561,7 +581,7 @@ public class DEMenuUpdates {
                 if (minutes > 0) {
                     long alarmTime = getAlarmTimeInMilis(date, time, minutes);
                     if (alarmTime>currentTime) {
-                        setAlarm(context, mgr, count, alarmTime);
+                        setAlarm(context, mgr, count, count, alarmTime);
                     }
                 } else {
                     long alarmTime1 = getHourBeforeInMilis(date, time);
@@ -569,14 +589,13 @@ public class DEMenuUpdates {
                     // Times already in the past are not scheduled, because an exact alarm set in
                     // the past would fire immediately.
                     if (alarmTime1>currentTime) {
-                        setAlarm(context, mgr, count, alarmTime1);
+                        setAlarm(context, mgr, count, count, alarmTime1);
                     }
                     if (alarmTime2>currentTime) {
-                        // Both reminders share the same alarmIndex as their request code, with the
-                        // same receiver and extras. The second registration therefore replaces the
-                        // first pending intent, and only the day-before alarm remains when both
-                        // lie in the future.
-                        setAlarm(context, mgr, count, alarmTime2);
+                        // Both reminders share the same alarmIndex, so the day-before one takes a
+                        // request code past those of the list; with the same request code it would
+                        // replace the hour-before pending intent.
+                        setAlarm(context, mgr, count, alarms.size() + count, alarmTime2);
                     }
                 }
             }
@@ -616,16 +635,16 @@ public class DEMenuUpdates {
     }
 
     /**
-     * alarmIndex is both the request code and an extra. The request code keeps pending intents for
-     * different alarms distinct, because intents that differ only in extras would match the same
-     * PendingIntent.
+     * alarmIndex is an extra, and requestCode is alarmIndex or, for a day-before reminder, the list
+     * size plus alarmIndex. The request code keeps pending intents for different alarms distinct,
+     * because intents that differ only in extras would match the same PendingIntent.
      */
-    private void setAlarm(Context context, AlarmManager mgr, int alarmIndex, long alarmTime) {
+    private void setAlarm(Context context, AlarmManager mgr, int alarmIndex, int requestCode, long alarmTime) {
         if (Build.VERSION.SDK_INT >= 26) {
             Intent myIntent = new Intent(context, AlarmReceiver2.class);
             myIntent.putExtra("isAlarm", true);
             myIntent.putExtra("alarmIndex", alarmIndex);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmIndex, myIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, myIntent, PendingIntent.FLAG_IMMUTABLE);
             // setExactAndAllowWhileIdle lets the alarm fire on time during Doze, while plain set
             // on older versions may be batched and delivered late.
             mgr.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
@@ -633,7 +652,7 @@ public class DEMenuUpdates {
             Intent myIntent = new Intent(context, AlarmReceiver.class);
             myIntent.putExtra("isAlarm", true);
             myIntent.putExtra("alarmIndex", alarmIndex);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmIndex, myIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, myIntent, PendingIntent.FLAG_IMMUTABLE);
             mgr.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
         }
     }

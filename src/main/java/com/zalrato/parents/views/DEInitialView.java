@@ -196,7 +196,7 @@ public class DEInitialView extends Activity implements DEServiceCaller.ServiceCa
                 serviceParameters = new JSONObject();
                 serviceParameters.put("schemaName", school.getSchemaName());
                 serviceParameters.put("pushDeviceType", DELogin.getDeviceType());
-                String firebaseRegistrationToken = loginValidate.getLogin().getGoogleToken();
+                String firebaseRegistrationToken = DEUserPreferences.getMessagingToken(activity);
                 String oldFirebaseRegistrationToken = DEUserPreferences.getOldMessagingToken(activity);
                 // The previous messaging token is sent for removal only when it is non-empty and
                 // differs from the current one, so an unchanged token is never unregistered.
@@ -259,8 +259,6 @@ public class DEInitialView extends Activity implements DEServiceCaller.ServiceCa
 				DEConnectionManager.retrieveJWT(this);
 				loginValidate.doExecute();
 			}
-
-			super.onResume();
 		}catch (Exception exception) {
 			new DEBug(this.getClass().getSimpleName(), "onResume", exception).doReportBug();
             DEWindowHelper.showDialogUnexpectedError(this, exception);

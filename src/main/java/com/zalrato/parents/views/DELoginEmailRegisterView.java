@@ -206,9 +206,8 @@ public class DELoginEmailRegisterView extends Activity {
      * @return true if it contains an especial caracters, false otherwise.
      */
     public boolean validateEspecialCaract(String password) {
-        // Unlike validatePassword, this set does not include "-", so a password whose only special
-        // character is "-" fails this indicator but passes the full check.
-        return password.matches("^(?=.*[!@#$%¨&*().,+_˜^=]).+$");
+        // The same set as validatePassword, so the indicator agrees with the full check.
+        return password.matches("^(?=.*[!@#$%¨&*().,+\\-_˜^=]).+$");
     }
 
     /**

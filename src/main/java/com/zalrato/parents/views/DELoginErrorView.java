@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.zalrato.common.bug.DEBug;
 import com.zalrato.common.preferences.DEUserPreferences;
+import com.zalrato.common.views.DEWindowHelper;
 import com.zalrato.parents.R;
 
 /**
@@ -31,6 +33,8 @@ public class DELoginErrorView extends Activity {
             });
 
         } catch (Exception e) {
+            new DEBug(this.getClass().getSimpleName(), "onCreate", e).doReportBug();
+            DEWindowHelper.showDialogUnexpectedError(this, e);
         }
     }
 }

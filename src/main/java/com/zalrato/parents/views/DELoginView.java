@@ -432,6 +432,7 @@ public class DELoginView extends Activity implements OnEditorActionListener, Ser
             // only logged and no validation starts.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             String id_token = account.getIdToken();
+            isGoogleLogin = true;
             loginValidate.getLogin().setGoogleToken(id_token);
             loginValidate.doExecute();
         } catch (ApiException e) {
@@ -457,6 +458,7 @@ public class DELoginView extends Activity implements OnEditorActionListener, Ser
         GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
         if (account != null) {
             String id_token = account.getIdToken();
+            isGoogleLogin = true;
             loginValidate.getLogin().setGoogleToken(id_token);
             loginValidate.doExecute();
         }else {

@@ -111,6 +111,7 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 	int notificationPermissionStatus = PERMISSION_UNKNOWN;
 
 	private boolean buttonClicked = false;
+	private boolean receiverRegistered = false;
 
 	// Forwards location broadcasts to the observable intent
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -187,7 +188,8 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 				}
 			}
 
-			notificationPermissionStatus = PackageManager.PERMISSION_GRANTED;
+			if(notificationPermissionStatus == PERMISSION_UNKNOWN)
+				notificationPermissionStatus = PackageManager.PERMISSION_GRANTED;
 		}
 		else{
 			notificationPermissionStatus = PackageManager.PERMISSION_GRANTED;
@@ -298,12 +300,15 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.zalrato.parents.location.DE_LOCATION_UPDATE");
-			// The receiver is registered on every resume and unregistered on every pause, so it is
-			// active only while the menu is on screen.
-			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-				registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-			else
-				registerReceiver(receiver, filter);
+			// The receiver is registered on a resume and unregistered on every pause, so it is
+			// active only while the menu is on screen; a resume by a push does not register it twice.
+			if(!receiverRegistered){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+					registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+				else
+					registerReceiver(receiver, filter);
+				receiverRegistered = true;
+			}
 
             setSchoolsMultipleLogin();
 
@@ -326,8 +331,10 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 			if(DEMessagingService.currentReceiver == this)
 				DEMessagingService.currentReceiver = null;
 
-			if(receiver!=null)
+			if(receiver!=null){
+				receiverRegistered = false;
 				unregisterReceiver(receiver);
+			}
 
 		}catch(Exception error){
 		}
@@ -336,12 +343,19 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 	}
 
 	@Override
+	protected void onDestroy(){
+		// The observable is a singleton, so a finished menu leaves it.
+		DEObservableIntent.getInstance().deleteObserver(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onPushNotification(RemoteMessage remoteMessage){
 		try{
 			this.runOnUiThread(new Runnable() {
 	            public void run() {
-	            	// onResume is called again on the UI thread to refresh the whole menu. This
-	            	// also registers the location receiver again without a pause in between.
+	            	// onResume is called again on the UI thread to refresh the whole menu; the
+	            	// location receiver, still registered, is not registered again.
 	            	onResume();
 	            	try{
 		            	menuLoader.doExecute();
@@ -908,8 +922,7 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 			
 			if(caller instanceof DEMenuUpdatesLoader){
 				// ER401 on the menu load means the login is no longer valid; the saved login is
-				// cleared and the email login is opened. This activity is not finished here, and
-				// the code below still runs with the loader's current menu updates.
+				// cleared, the email login is opened and this activity is finished.
 				if(!caller.getServiceResponse().isResponseOk() && caller.getServiceResponse().getServiceError().getCode().equals("ER401")){
 					Toast.makeText(this, getString(R.string.msg_err_authenticate_login), Toast.LENGTH_LONG).show();
 					
@@ -918,6 +931,8 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 					DELogout.clearLoginParameters(this);
 					
 					startActivity(intent);
+					finish();
+					return;
 				}
 				
 				menuLoader = (DEMenuUpdatesLoader) caller;

@@ -67,7 +67,7 @@ public class DEWhiteLabelFlorestaEncantada extends DEWhiteLabelBase implements D
     @Override
     public void setupMainMenu(Activity activity, DEMenuUpdates menuUpdates) {
         DETextView title = (DETextView) activity.findViewById(R.id.titleCenter);
-        title.setText(activity.getResources().getString(R.string.timeline_title));
+        title.setText(activity.getResources().getString(DELogin.isTimelineEnabled(activity) ? R.string.timeline_title : R.string.menu_diary));
 
         ((DETextView) activity.findViewById(R.id.titleBottomLeft)).setText(R.string.meal);
         ((ImageView) activity.findViewById(R.id.imageBottomLeft)).setImageResource(R.drawable.ic_meal_white);
@@ -105,6 +105,7 @@ public class DEWhiteLabelFlorestaEncantada extends DEWhiteLabelBase implements D
 
             // The cars flag drives both the cars shortcut and the arriving shortcut, so they
             // always show or hide together.
+            activity.findViewById(R.id.cars_shortcut_seprator).setVisibility(carsEnabled ? VISIBLE : GONE);
             activity.findViewById(R.id.cars_shortcut).setVisibility(carsEnabled ? VISIBLE : GONE);
             activity.findViewById(R.id.line_shortcut_cars).setVisibility(carsEnabled ? VISIBLE : GONE);
 
@@ -113,6 +114,10 @@ public class DEWhiteLabelFlorestaEncantada extends DEWhiteLabelBase implements D
 
             activity.findViewById(R.id.shortcut_arriving).setVisibility(carsEnabled ? VISIBLE : GONE);
             activity.findViewById(R.id.shortcut_arriving_separator).setVisibility(carsEnabled ? VISIBLE : GONE);
+
+            activity.findViewById(R.id.shortcut_medicines).setVisibility(VISIBLE);
+            activity.findViewById(R.id.shortcut_medicines_separator).setVisibility(VISIBLE);
+            activity.findViewById(R.id.profile).setVisibility(VISIBLE);
 
             // The report card shortcut shows only when the setting is exactly "MAIN_LEFT"; the
             // string comparison is case-sensitive and throws if the setting is null.

@@ -193,12 +193,16 @@ public class DEWhiteLabelMiguelCervantes extends DEWhiteLabelDefault {
             activity.findViewById(R.id.line_shortcut_cars).setVisibility(View.GONE);
             activity.findViewById(R.id.cars_shortcut).setVisibility(View.GONE);
         } else {
+            activity.findViewById(R.id.cars_shortcut_seprator).setVisibility(isArrivingEnabled ? View.VISIBLE : View.GONE);
             activity.findViewById(R.id.cars_shortcut).setVisibility(isArrivingEnabled ? View.VISIBLE : View.GONE);
             activity.findViewById(R.id.line_shortcut_cars).setVisibility(isArrivingEnabled ? View.VISIBLE : View.GONE);
             activity.findViewById(R.id.shortcut_financial).setVisibility(isFinancialMuralFeedEnabled ? View.VISIBLE : View.GONE);
             activity.findViewById(R.id.shortcut_financial_separator).setVisibility(isFinancialMuralFeedEnabled ? View.VISIBLE : View.GONE);
             activity.findViewById(R.id.shortcut_arriving).setVisibility(isArrivingEnabled ? View.VISIBLE : View.GONE);
             activity.findViewById(R.id.shortcut_arriving_separator).setVisibility(isArrivingEnabled ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.shortcut_medicines).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.shortcut_medicines_separator).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.profile).setVisibility(View.VISIBLE);
             if (menuUpdates.getReportCardIdButtonSetting().equals("MAIN_LEFT")) {
                 activity.findViewById(R.id.shortcut_reportcard).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.shortcut_reportcard_separator).setVisibility(View.VISIBLE);

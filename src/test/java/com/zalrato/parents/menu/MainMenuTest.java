@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import com.zalrato.backend.Backend;
 import com.zalrato.common.preferences.DEUserPreferences;
+import com.zalrato.common.util.DEObservableIntent;
 import com.zalrato.parents.App;
 import com.zalrato.parents.R;
 import com.zalrato.parents.database.DEDatabaseParents;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The menu load (responsible.getMainMenuUpdates), its cache, the theme restart, ER401 and pushes (issue 5). */
@@ -64,6 +66,33 @@ public class MainMenuTest extends MenuTestBase {
         assertFalse(menu.isFinishing());
         assertNull(started());
         assertEquals("clean", DELogin.getLayoutTheme(menu));
+    }
+
+    @Test
+    public void theCachedMenuKeepsTheStudentLoginAndTheRightToSendAudio() throws Exception {
+        menuRecord().put("isStudentLogin", true);
+        openMenu();
+        app.backend.register("responsible", "getMainMenuUpdates", call -> {
+            throw new Backend.BackendError("ER500", "down");
+        });
+        drain();
+        DEMainMenu menu = Robolectric.buildActivity(DEMainMenu.class).setup().get();
+        App.settle();
+        assertFalse(shown(menu, R.id.profile));
+        Intent messages = tap(menu, R.id.menuTopLeft);
+        assertTrue(messages.getBooleanExtra("isStudentLogin", false));
+        assertTrue(messages.getBooleanExtra("enable.send.audio", false));
+    }
+
+    @Test
+    public void aDestroyedMenuNoLongerObservesTheLocationUpdates() {
+        openMenu();
+        drain();
+        ActivityController<DEMainMenu> second = Robolectric.buildActivity(DEMainMenu.class).setup();
+        App.settle();
+        int observers = DEObservableIntent.getInstance().countObservers();
+        second.pause().stop().destroy();
+        assertEquals(observers - 1, DEObservableIntent.getInstance().countObservers());
     }
 
     @Test

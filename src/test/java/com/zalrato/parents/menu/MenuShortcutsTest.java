@@ -27,6 +27,7 @@ import com.zalrato.parents.views.DELoginEmailView;
 import com.zalrato.parents.views.DEMainMenu;
 import com.zalrato.parents.views.DEPreferenceView;
 import com.zalrato.parents.views.DETimelineView;
+import com.zalrato.parents.whitelabel.DEWhiteLabelFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -108,6 +109,20 @@ public class MenuShortcutsTest extends MenuTestBase {
         assertTrue(menu.isFinishing());
         assertEquals("", DEUserPreferences.getRegisterCode(menu));
         assertEquals(DELoginEmailView.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStudentLoginTurnedParentGetsTheProfileAndCarsBackInTheWhiteLabels() throws Exception {
+        for (String flavor : new String[]{"florestaEncantada", "monteAlegre"}) {
+            DEWhiteLabelFactory.FLAVOR_REDEDALTRO = flavor;
+            menuRecord().put("isStudentLogin", true);
+            DEMainMenu menu = openMenu();
+            assertFalse(shown(menu, R.id.profile));
+            menuRecord().put("isStudentLogin", false);
+            push();
+            assertTrue(shown(menu, R.id.profile));
+            assertTrue(shown(menu, R.id.cars_shortcut_seprator));
+        }
     }
 
     @Test
