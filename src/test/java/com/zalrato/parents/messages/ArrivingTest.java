@@ -203,6 +203,8 @@ public class ArrivingTest extends MessagesTestBase {
         shadowOf(locationManager()).simulateLocation(at(-23.60, -46.70, System.currentTimeMillis()));
         App.waitFor(() -> statuses().contains(DELocationConstants.STATUS_TRIP_FINISHED));
         assertEquals(0, shadowOf(locationManager()).getLocationUpdateListeners().size());
+        // the menu reloads on the trip's end; that load answers within this test
+        App.settle();
     }
 
     @Test
