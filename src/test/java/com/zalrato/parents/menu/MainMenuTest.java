@@ -52,8 +52,9 @@ public class MainMenuTest extends MenuTestBase {
     }
 
     @Test
-    public void whenTheCallFailsTheCachedMenuIsDrawnInItsTheme() throws Exception {
+    public void whenTheCallFailsTheCachedMenuIsDrawnInItsThemeWithItsStudentLoginAndRights() throws Exception {
         account("ABC1234").put("layoutTheme", "clean");
+        menuRecord().put("isStudentLogin", true);
         openMenu();
         app.backend.register("responsible", "getMainMenuUpdates", call -> {
             throw new Backend.BackendError("ER500", "down");
@@ -66,18 +67,7 @@ public class MainMenuTest extends MenuTestBase {
         assertFalse(menu.isFinishing());
         assertNull(started());
         assertEquals("clean", DELogin.getLayoutTheme(menu));
-    }
-
-    @Test
-    public void theCachedMenuKeepsTheStudentLoginAndTheRightToSendAudio() throws Exception {
-        menuRecord().put("isStudentLogin", true);
-        openMenu();
-        app.backend.register("responsible", "getMainMenuUpdates", call -> {
-            throw new Backend.BackendError("ER500", "down");
-        });
-        drain();
-        DEMainMenu menu = Robolectric.buildActivity(DEMainMenu.class).setup().get();
-        App.settle();
+        // the cache keeps the student login and the right to send audio too (issue 23)
         assertFalse(shown(menu, R.id.profile));
         Intent messages = tap(menu, R.id.menuTopLeft);
         assertTrue(messages.getBooleanExtra("isStudentLogin", false));
