@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zalrato.backend.Backend;
+import com.zalrato.common.util.DEObservableIntent;
 import com.zalrato.parents.views.DEInitialView;
 
 import org.robolectric.Robolectric;
@@ -36,6 +37,9 @@ public class App {
     }
 
     public void stop() {
+        // The test's screens are never destroyed here, so its menus leave the location observer,
+        // as they do on destroy, and no later test's broadcast reaches them.
+        DEObservableIntent.getInstance().deleteObservers();
         // Lets the calls still running end within this test, so none of them answers into the next.
         long end = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > end);
