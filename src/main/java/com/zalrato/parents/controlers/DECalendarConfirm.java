@@ -41,7 +41,7 @@ public class DECalendarConfirm extends DEServiceCaller
 	}
 
 	@Override
-	public void onServiceFinished(DEServiceResponse response, JSONObject inputData) throws Exception 
+	public void onServiceFinished(DEServiceResponse response, JSONObject fullResponse) throws Exception 
 	{
 		this.response = response;
 	}

@@ -45,7 +45,7 @@ public class DECalendarConfirmRead extends DEServiceCaller
 	}
 
 	@Override
-	public void onServiceFinished(DEServiceResponse response, JSONObject inputData) throws Exception 
+	public void onServiceFinished(DEServiceResponse response, JSONObject fullResponse) throws Exception 
 	{
 		this.response = response;
 		if (response.isResponseOk())

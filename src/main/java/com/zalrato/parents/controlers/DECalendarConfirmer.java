@@ -56,7 +56,7 @@ public class DECalendarConfirmer extends DEServiceCaller
 	}
 
 	@Override
-	public void onServiceFinished(DEServiceResponse response, JSONObject inputData) throws Exception 
+	public void onServiceFinished(DEServiceResponse response, JSONObject fullResponse) throws Exception 
 	{
 		// Only on success do PENDING_CONFIRM and CONFIRMED, the statuses sent as a confirmation,
 		// become CONFIRMED. Every other status becomes DECLINED. The status is left unchanged on

@@ -42,7 +42,7 @@ public class DECalendarDecline extends DEServiceCaller
 	
 	
 	@Override
-	public void onServiceFinished(DEServiceResponse response, JSONObject inputData) throws Exception 
+	public void onServiceFinished(DEServiceResponse response, JSONObject fullResponse) throws Exception 
 	{
 		this.response = response;
 	}

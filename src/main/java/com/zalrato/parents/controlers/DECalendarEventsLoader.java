@@ -40,12 +40,12 @@ public class DECalendarEventsLoader extends DEServiceCaller
 	}
 
 	@Override
-	public void onServiceFinished(DEServiceResponse response, JSONObject inputData) throws Exception
+	public void onServiceFinished(DEServiceResponse response, JSONObject fullResponse) throws Exception
 	{
 		if (response.isResponseOk())
 		{
 			DECalendarEvents events = new DECalendarEvents();
-			events.load(inputData.getJSONArray("data"));
+			events.load(fullResponse.getJSONArray("data"));
 			DEDatabaseParents dataBase = new DEDatabaseParents(activity);
 			// The stored events are cleared only after a successful response has been parsed. A
 			// failed call keeps the previous local copy.

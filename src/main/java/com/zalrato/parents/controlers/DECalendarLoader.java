@@ -38,14 +38,14 @@ public class DECalendarLoader extends DEServiceCaller
 	}
 
 	@Override
-	public void onServiceFinished(DEServiceResponse response, JSONObject inputData) throws Exception 
+	public void onServiceFinished(DEServiceResponse response, JSONObject fullResponse) throws Exception 
 	{
 		// The response is stored even on failure, so callers can inspect the error.
 		events.setServiceResponse(response);
 		
 		if (response.isResponseOk())
 		{
-			events.load(inputData.getJSONArray("data"));
+			events.load(fullResponse.getJSONArray("data"));
 		}
 	}
 

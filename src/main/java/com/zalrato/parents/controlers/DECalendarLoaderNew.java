@@ -274,13 +274,13 @@ public class DECalendarLoaderNew extends DEServiceCaller
 	}
 	
 	@Override
-	public void onServiceFinished(DEServiceResponse response, JSONObject inputData) throws Exception
+	public void onServiceFinished(DEServiceResponse response, JSONObject fullResponse) throws Exception
 	{
 		ArrayList<DECalendarEvent2>   events   = new ArrayList<DECalendarEvent2>();
 		
 		if (response.isResponseOk())
 		{
-			JSONObject jsonData = inputData.getJSONObject("data");
+			JSONObject jsonData = fullResponse.getJSONObject("data");
 			events = this.loadEvents(jsonData.getJSONArray("events"));
 		}
 

@@ -39,7 +39,7 @@ public class DEClassroomSummaryFrequencyRecorder extends DEServiceCaller
 	}
 
 	@Override
-	public void onServiceFinished(DEServiceResponse response, JSONObject inputData) throws Exception
+	public void onServiceFinished(DEServiceResponse response, JSONObject fullResponse) throws Exception
 	{
 		if (response.isResponseOk())
 		{

@@ -31,14 +31,14 @@ public class DEDataMaintainLoader extends DEServiceCaller
 	}
 
 	@Override
-	public void onServiceFinished(DEServiceResponse response, JSONObject inputData) throws Exception 
+	public void onServiceFinished(DEServiceResponse response, JSONObject fullResponse) throws Exception 
 	{
 		// The response is stored even on failure, so the list can report the error.
 		this.dataMaintainList.setServiceResponse(response);
 
 		if (response.isResponseOk())
 		{
-			this.dataMaintainList.load(inputData.getJSONArray("data"));
+			this.dataMaintainList.load(fullResponse.getJSONArray("data"));
 		}
 	}
 
