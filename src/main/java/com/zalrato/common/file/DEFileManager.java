@@ -104,20 +104,20 @@ public final class DEFileManager
      * Uses the same directory and name pattern as doCreateFileImage(String), so the two agree on
      * what counts as an existing image.
      */
-    public static Boolean   isFileImageCreated(String strNewFileName) throws Exception                                                                                  { File TMP_IMAGES = getViableFilePath(context, Environment.DIRECTORY_PICTURES);
-                                                                                                                                                                            if (!TMP_IMAGES.exists()) return false;
-                                                                                                                                                                            File file = new File(TMP_IMAGES.getPath() + File.separator + FILENAME_PREFIX_IMAGE + strNewFileName + FILE_EXTENSION_IMAGE);
+    public static Boolean   isFileImageCreated(String strNewFileName) throws Exception                                                                                  { File directory = getViableFilePath(context, Environment.DIRECTORY_PICTURES);
+                                                                                                                                                                            if (!directory.exists()) return false;
+                                                                                                                                                                            File file = new File(directory.getPath() + File.separator + FILENAME_PREFIX_IMAGE + strNewFileName + FILE_EXTENSION_IMAGE);
                                                                                                                                                                             return file.exists(); }
     public static File      doCreateFileImage() throws Exception                                                                                                        { return DEFileManager.doCreateFileImage(DEFileManager.getNewFileName());                                                                                                                                                                                        }
     public static String    getNewTempFilePath (Context context, String strNewFileName) {
         if (writeEnabled) {
-            File TMP_IMAGES;
+            File directory;
             try {
                 // Uses the static context for the directory, but the context argument for the
                 // cache fallback.
-                TMP_IMAGES = getViableFilePath(DEFileManager.context, Environment.DIRECTORY_DOWNLOADS);
-                if (!TMP_IMAGES.exists()) TMP_IMAGES.mkdirs();
-                return TMP_IMAGES.getPath() + File.separator + strNewFileName;
+                directory = getViableFilePath(DEFileManager.context, Environment.DIRECTORY_DOWNLOADS);
+                if (!directory.exists()) directory.mkdirs();
+                return directory.getPath() + File.separator + strNewFileName;
             } catch (Exception e) {
                 // getExternalCacheDir can return null when external storage is not available, and
                 // this line would then throw.
@@ -215,46 +215,46 @@ public final class DEFileManager
      * drops to the cache.
      */
     public static File  getViableFilePath(Context context, String environment) {
-        File TMP_IMAGES;
+        File directory;
         if (writeEnabled) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    TMP_IMAGES = context.getExternalFilesDir(environment);
+                    directory = context.getExternalFilesDir(environment);
                 } else {
-                    TMP_IMAGES = new File(Environment.getExternalStoragePublicDirectory(environment), PATH_APPLICATION);
+                    directory = new File(Environment.getExternalStoragePublicDirectory(environment), PATH_APPLICATION);
                 }
-                if (!TMP_IMAGES.exists()) {
-                    if (!TMP_IMAGES.mkdirs()) {
-                        TMP_IMAGES = context.getExternalCacheDir();
-                        if (TMP_IMAGES == null) TMP_IMAGES = context.getCacheDir();
+                if (!directory.exists()) {
+                    if (!directory.mkdirs()) {
+                        directory = context.getExternalCacheDir();
+                        if (directory == null) directory = context.getCacheDir();
                     }
                 }
             } catch (Exception e) {
-                TMP_IMAGES = context.getExternalCacheDir();
-                if (TMP_IMAGES == null) TMP_IMAGES = context.getCacheDir();
+                directory = context.getExternalCacheDir();
+                if (directory == null) directory = context.getCacheDir();
             }
         } else {
-            TMP_IMAGES = context.getExternalCacheDir();
-            if (TMP_IMAGES == null) TMP_IMAGES = context.getCacheDir();
+            directory = context.getExternalCacheDir();
+            if (directory == null) directory = context.getCacheDir();
         }
-        return TMP_IMAGES;
+        return directory;
     }
 
     public static File  doCreateDownloadFile(Context context, String fileName, String mimeType) {
-        File TMP_IMAGES;
-        if (mimeType.contains("video")) TMP_IMAGES = getViableFilePath(context, Environment.DIRECTORY_MOVIES);
-        else if (mimeType.contains("audio")) TMP_IMAGES = getViableFilePath(context, Environment.DIRECTORY_MUSIC);
-        else TMP_IMAGES = getViableFilePath(context, Environment.DIRECTORY_DOWNLOADS);
-        return new File(TMP_IMAGES.getPath() + File.separator  + fileName);
+        File directory;
+        if (mimeType.contains("video")) directory = getViableFilePath(context, Environment.DIRECTORY_MOVIES);
+        else if (mimeType.contains("audio")) directory = getViableFilePath(context, Environment.DIRECTORY_MUSIC);
+        else directory = getViableFilePath(context, Environment.DIRECTORY_DOWNLOADS);
+        return new File(directory.getPath() + File.separator  + fileName);
     }
 
     public static File  doCreateFileImage(String strNewFileName) throws Exception
     {
-        File TMP_IMAGES = getViableFilePath(context, Environment.DIRECTORY_PICTURES);
+        File directory = getViableFilePath(context, Environment.DIRECTORY_PICTURES);
         // This only tries mkdirs again. A failure is not reported, so the returned file may sit in
         // a directory that does not exist.
-        if (!TMP_IMAGES.exists()) TMP_IMAGES.mkdirs();
-        return new File(TMP_IMAGES.getPath() + File.separator + FILENAME_PREFIX_IMAGE + strNewFileName + FILE_EXTENSION_IMAGE);
+        if (!directory.exists()) directory.mkdirs();
+        return new File(directory.getPath() + File.separator + FILENAME_PREFIX_IMAGE + strNewFileName + FILE_EXTENSION_IMAGE);
     }
 
     /**
@@ -263,8 +263,8 @@ public final class DEFileManager
      */
     static File  doCreateFileImageCache(Context context, String strNewFileName) throws Exception
     {
-        File TMP_IMAGES = context.getCacheDir();
-        return new File(TMP_IMAGES.getPath() + File.separator + FILENAME_PREFIX_IMAGE + strNewFileName + FILE_EXTENSION_IMAGE);
+        File directory = context.getCacheDir();
+        return new File(directory.getPath() + File.separator + FILENAME_PREFIX_IMAGE + strNewFileName + FILE_EXTENSION_IMAGE);
     }
 
     /**
@@ -298,9 +298,9 @@ public final class DEFileManager
     public static void resetLog(Context context)
     {
         if (writeEnabled && logFileEnabled) {
-            File TMP_IMAGES = getViableFilePath(DEFileManager.context, Environment.DIRECTORY_DOWNLOADS);
-            if (!TMP_IMAGES.exists()) return;
-            File file = new File(TMP_IMAGES.getPath() + File.separator + "log_de.txt");
+            File directory = getViableFilePath(DEFileManager.context, Environment.DIRECTORY_DOWNLOADS);
+            if (!directory.exists()) return;
+            File file = new File(directory.getPath() + File.separator + "log_de.txt");
             if (file.exists())
                 try {
                     file.delete();
@@ -319,9 +319,9 @@ public final class DEFileManager
     public static void appendLog(String text)
     {
         if (writeEnabled && logFileEnabled) {
-            File TMP_IMAGES = getViableFilePath(context, Environment.DIRECTORY_DOWNLOADS);
-            if (!TMP_IMAGES.exists()) TMP_IMAGES.mkdirs();
-            File file = new File(TMP_IMAGES.getPath() + File.separator + "log_de.txt");
+            File directory = getViableFilePath(context, Environment.DIRECTORY_DOWNLOADS);
+            if (!directory.exists()) directory.mkdirs();
+            File file = new File(directory.getPath() + File.separator + "log_de.txt");
             // A failure to create the file is only printed. FileWriter in append mode then tries
             // to create it again.
             if (!file.exists()) try {
