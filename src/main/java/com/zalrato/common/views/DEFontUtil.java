@@ -105,7 +105,7 @@ public class DEFontUtil {
      * Aplicação do valor de color nas views
      */
     public static void applyCustomColor(TextView textView, AttributeSet attrs) {
-        String fontCustom = getColorAttribute(textView.getContext(), attrs);
-        applyColor(textView, fontCustom);
+        String colorCustom = getColorAttribute(textView.getContext(), attrs);
+        applyColor(textView, colorCustom);
     }
 }
