@@ -17,15 +17,15 @@ public class DEImageLoader extends DEServiceCallerImageGet {
      */
     private HashMap<String, String> params;
 
-    public DEImageLoader(final DEServiceCaller.ServiceCallback delegate, final Activity activity, final String service, final String fileName) {
-        super(delegate, activity, service, fileName);
+    public DEImageLoader(final DEServiceCaller.ServiceCallback delegate, final Activity activity, final String serviceClassName, final String serviceMethodName) {
+        super(delegate, activity, serviceClassName, serviceMethodName);
         params = new HashMap<>();
     }
 
-    public DEImageLoader(final DEServiceCaller.ServiceCallback delegate, final Activity activity, final String service, final String fileName, HashMap<String, String> params) {
+    public DEImageLoader(final DEServiceCaller.ServiceCallback delegate, final Activity activity, final String serviceClassName, final String serviceMethodName, HashMap<String, String> params) {
         // The map's toString() is passed to the superclass along with the map itself, so any
         // change to the map after construction is not reflected in that string.
-        super(delegate, activity, service, fileName, params.toString());
+        super(delegate, activity, serviceClassName, serviceMethodName, params.toString());
         this.params = params;
     }
 
