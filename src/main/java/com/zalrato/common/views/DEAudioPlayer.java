@@ -72,8 +72,8 @@ public class DEAudioPlayer extends LinearLayout {
                 if (!isInEditMode()) {
                     // Instanciar id's dos campos
                     this.playPauseImg = (ImageView) findViewById(R.id.playPause);
-                    this.cursor = (View) findViewById(R.id.cursor);
-                    this.durationBar = (View) findViewById(R.id.durationBar);
+                    this.cursor = findViewById(R.id.cursor);
+                    this.durationBar = findViewById(R.id.durationBar);
                 }
             }
         }
