@@ -369,16 +369,16 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
         }
     }
 
-    public void doLoadSavedInstance(Bundle outState) throws Exception {
+    public void doLoadSavedInstance(Bundle savedInstanceState) throws Exception {
         DELogger.infoBegin(this.getClass().getSimpleName(), "doLoadSavedInstance");
 
         try {
-            ImageStatus tempStatus = (ImageStatus) outState.getSerializable(TAG_IMAGE_STATUS);
+            ImageStatus tempStatus = (ImageStatus) savedInstanceState.getSerializable(TAG_IMAGE_STATUS);
 
             if (captureFile) { // se caputura de imagem esta ativa
                 // Must run before the LOADED branch below, which decodes from this path.
-                this.image.setAbsolutePath(outState.getString(TAG_IMAGE_NAME));
-                this.fileImageCameraPathTemp = outState.getString(TAG_IMAGE_CAMERA_PATH);
+                this.image.setAbsolutePath(savedInstanceState.getString(TAG_IMAGE_NAME));
+                this.fileImageCameraPathTemp = savedInstanceState.getString(TAG_IMAGE_CAMERA_PATH);
             }
 
             // Other statuses are restored as they were, except a saved LOADING: its service stayed
@@ -387,7 +387,7 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
                 if (captureFile) {
                     this.image.setBitmapImage(DEFileManager.doApplyOrientation(DEFileManager.doDecodeBitmap(this.image.getAbsolutePath()), DEFileManager.doResolveBitmapOrientation(this.image.getAbsolutePath())));
                 } else {
-                    this.image = new DEImage(outState.getByteArray(TAG_IMAGE_BYTE));
+                    this.image = new DEImage(savedInstanceState.getByteArray(TAG_IMAGE_BYTE));
                 }
             }
 
