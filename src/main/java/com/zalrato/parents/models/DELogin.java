@@ -236,13 +236,10 @@ public final class DELogin {
         return null;
     }
 
-    /**
-     * Despite the parameter name, this stores gate data under DEFAULT_GATE.
-     */
-    public static void setDefaultGate(Context context, DEGateData carData) {
+    public static void setDefaultGate(Context context, DEGateData gateData) {
         try {
             DEUserPreferences.setString(
-                    context, DEFAULT_GATE, carData.save().toString());
+                    context, DEFAULT_GATE, gateData.save().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

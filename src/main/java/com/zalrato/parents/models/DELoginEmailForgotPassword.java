@@ -204,10 +204,10 @@ public final class DELoginEmailForgotPassword implements Serializable {
         return null;
     }
 
-    public static void setDefaultGate(Context context, DEGateData carData) {
+    public static void setDefaultGate(Context context, DEGateData gateData) {
         try {
             DEUserPreferences.setString(
-                    context, DEFAULT_GATE, carData.save().toString());
+                    context, DEFAULT_GATE, gateData.save().toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
