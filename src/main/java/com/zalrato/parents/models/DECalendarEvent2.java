@@ -382,11 +382,11 @@ public class DECalendarEvent2 {
      * EXCECUTING stops repeated calls from starting more. Until the status is COMPLETED with a
      * bitmap, the attachment icon is shown.
      */
-    public void putInImageView(ImageView image_activt) {
+    public void putInImageView(ImageView imageView) {
 
         if(thumbnailURL != null && !thumbnailURL.isEmpty() && !thumbnailURL.equals("null") && image.getServiceStatus() == DEServiceStatus.UNKNOWN)
         {
-            DEServiceCallerURLImageGet serviceCallerURLImageGet = new DEServiceCallerURLImageGet((Activity) image_activt.getContext(), image, thumbnailURL);
+            DEServiceCallerURLImageGet serviceCallerURLImageGet = new DEServiceCallerURLImageGet((Activity) imageView.getContext(), image, thumbnailURL);
             // The tag links the download callback back to this event.
             serviceCallerURLImageGet.setTag(this);
             image.setServiceStatus(DEServiceStatus.EXCECUTING);
@@ -396,14 +396,14 @@ public class DECalendarEvent2 {
         if(image.getServiceStatus() == DEServiceStatus.COMPLETED)
         {
             if(image.getBitmapImage() != null) {
-                image_activt.setImageBitmap(image.getBitmapImage());
+                imageView.setImageBitmap(image.getBitmapImage());
             }
             else {
-                image_activt.setImageResource(R.drawable.ic_attachment);
+                imageView.setImageResource(R.drawable.ic_attachment);
             }
         }
         else {
-            image_activt.setImageResource(R.drawable.ic_attachment);
+            imageView.setImageResource(R.drawable.ic_attachment);
         }
     }
 
