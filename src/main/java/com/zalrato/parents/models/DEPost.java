@@ -222,7 +222,7 @@ public class DEPost {
 				DESurveyDocument survey = new DESurveyDocument();
 				survey.setIdPost(idPost);
 				// Throws if a survey post has no "content" object, and then the whole load fails.
-				survey.loadLoad(contentJSON.getJSONObject("content"));
+				survey.load(contentJSON.getJSONObject("content"));
 				loadedData = survey;
 			}break;
 
@@ -249,9 +249,9 @@ public class DEPost {
 		this.attachments.clear();
 		for(int n=0;n<size;n++)
 		{
-			JSONObject c = jsonAttachments.getJSONObject(n);
+			JSONObject jsonAttachment = jsonAttachments.getJSONObject(n);
 			DENewsAttachment attachement= new DENewsAttachment();
-			attachement.load(c,idPost,n+1);
+			attachement.load(jsonAttachment,idPost,n+1);
 			this.attachments.add(attachement);
 		}
 			
@@ -351,8 +351,8 @@ public class DEPost {
 		String response="";
 		
 		try {
-			JSONArray aux = contentJSON.getJSONArray("fields");
-			JSONObject obj = (JSONObject) aux.get(0);
+			JSONArray fields = contentJSON.getJSONArray("fields");
+			JSONObject obj = (JSONObject) fields.get(0);
 			response = obj.get("fieldContent").toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -376,7 +376,6 @@ public class DEPost {
 	{
 		//Primeiro checo na pasta se tem a imagem
 		//Se nao tem, baixamo
-		ImageView iv= view;
 		Activity ctx = (Activity) view.getContext();
 		
 		if(albumCover.getServiceStatus()==DEServiceStatus.UNKNOWN && !imageURL.isEmpty())
@@ -390,9 +389,9 @@ public class DEPost {
 			albumCover.setIdMedia(1);
 			albumCover.loadHighResFromSD();
 			
-			boolean shouldBuy =!albumCover.hasBitmap();
+			boolean shouldDownload =!albumCover.hasBitmap();
 			
-			if(shouldBuy)
+			if(shouldDownload)
 			{
 				DEServiceCallerURLImageGet service = new DEServiceCallerURLImageGet(ctx, albumCover,imageURL);
 				// The status is set before the call runs, so repeated calls during a download do
@@ -405,7 +404,7 @@ public class DEPost {
 		
 		if(albumCover.getServiceStatus()==DEServiceStatus.COMPLETED)
 		{
-			iv.setImageBitmap(albumCover.getBitmapImage());
+			view.setImageBitmap(albumCover.getBitmapImage());
 		}
 	}
 	

@@ -28,7 +28,7 @@ public class DESurveyDocument {
 	private boolean isAnswerPosted;
 	private final ArrayList<DESurveyQuestion> questions = new ArrayList<DESurveyQuestion>();
 
-	public void loadLoad(JSONObject data) throws Exception
+	public void load(JSONObject data) throws Exception
 	{
 		JSONSafe jsafe = new JSONSafe(data);
 		idSurveyDocument = jsafe.getInt("idSurveyDocument");
