@@ -72,8 +72,8 @@ public class DEMenuUpdates {
     private boolean requestDataIsEmailRequired;
     private String dataUpdateType;
 
-    private String requesDatatUpdateTitle = "";
-    private String requesDatatUpdateText = "";
+    private String requestDataUpdateTitle = "";
+    private String requestDataUpdateText = "";
 
     private final SparseArray<Integer> timelineTypeCount = new SparseArray<>();
     private JSONArray pendingSurveys;
@@ -125,12 +125,12 @@ public class DEMenuUpdates {
         return consentFormDaysOfFirstView;
     }
 
-    public String getRequesDatatUpdateTitle() {
-        return requesDatatUpdateTitle;
+    public String getRequestDataUpdateTitle() {
+        return requestDataUpdateTitle;
     }
 
-    public String getRequesDatatUpdateText() {
-        return requesDatatUpdateText;
+    public String getRequestDataUpdateText() {
+        return requestDataUpdateText;
     }
 
     public boolean isRequestDataIsPhoneRequired() {
@@ -310,8 +310,8 @@ public class DEMenuUpdates {
         // A missing value defaults to "responsible".
         dataUpdateType = data.has("dataUpdateType") ? data.getString("dataUpdateType") : "responsible";
 
-        requesDatatUpdateTitle = data.has("requestTitle") ? data.getString("requestTitle") : "";
-        requesDatatUpdateText = data.has("requestDescription") ? data.getString("requestDescription") : "";
+        requestDataUpdateTitle = data.has("requestTitle") ? data.getString("requestTitle") : "";
+        requestDataUpdateText = data.has("requestDescription") ? data.getString("requestDescription") : "";
 
         requestDataIsPhoneRequired = data.has("isPhoneRequired") && data.getBoolean("isPhoneRequired");
         requestDataIsEmailRequired = data.has("isEmailRequired") && data.getBoolean("isEmailRequired");
@@ -490,8 +490,8 @@ public class DEMenuUpdates {
         }
         data.put("timelineTypeCount", typeCounts);
 
-        data.put("requestTitle", this.requesDatatUpdateTitle);
-        data.put("requestDescription", this.requesDatatUpdateText);
+        data.put("requestTitle", this.requestDataUpdateTitle);
+        data.put("requestDescription", this.requestDataUpdateText);
         data.put("isPhoneRequired", this.requestDataIsPhoneRequired);
         data.put("isEmailRequired", this.requestDataIsEmailRequired);
 
@@ -538,7 +538,7 @@ public class DEMenuUpdates {
         Intent myIntent;
         // API 26 and later use AlarmReceiver2, and older versions use AlarmReceiver. This mirrors
         // the split in setAlarm.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             myIntent = new Intent(context, AlarmReceiver2.class);
         } else {
             myIntent = new Intent(context, AlarmReceiver.class);
@@ -640,7 +640,7 @@ public class DEMenuUpdates {
      * because intents that differ only in extras would match the same PendingIntent.
      */
     private void setAlarm(Context context, AlarmManager mgr, int alarmIndex, int requestCode, long alarmTime) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Intent myIntent = new Intent(context, AlarmReceiver2.class);
             myIntent.putExtra("isAlarm", true);
             myIntent.putExtra("alarmIndex", alarmIndex);

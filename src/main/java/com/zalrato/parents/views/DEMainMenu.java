@@ -965,8 +965,8 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 					if(!this.checkAcceptedConsentForm(menuUpdates.getConsentFormUserState(),menuUpdates.getconsentFormDaysOfFirstView())) {
 						if (menuUpdates.isContactDataUpdateRequired()) {
 							AlertDialog alertDialog = new AlertDialog.Builder(DEMainMenu.this).create();
-							alertDialog.setTitle(menuUpdates.getRequesDatatUpdateTitle());
-							alertDialog.setMessage(menuUpdates.getRequesDatatUpdateText());
+							alertDialog.setTitle(menuUpdates.getRequestDataUpdateTitle());
+							alertDialog.setMessage(menuUpdates.getRequestDataUpdateText());
 							alertDialog.setCancelable(false);
 							alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok),
 									new DialogInterface.OnClickListener() {
