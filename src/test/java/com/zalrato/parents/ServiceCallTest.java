@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A first-commit controller's service call through the shared layer to the stand-in (issue 2). */
+/** A controller's service call through the shared layer to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCallTest {
 

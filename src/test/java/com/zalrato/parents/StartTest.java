@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The app's start from its launcher activity (issue 3). */
+/** The app's start from its launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The calendar screen opened from the main menu against the stand-in's calendarService (issue 7). */
+/** The calendar screen opened from the main menu against the stand-in's calendarService. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
-/** The health menu, the daily check-in, the symptom screens and the medicines (issue 8). */
+/** The health menu, the daily check-in, the symptom screens and the medicines. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthTest extends DataTestBase {
 

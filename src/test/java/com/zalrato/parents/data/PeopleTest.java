@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Student and responsible data, the enrollment contract, data update and documents (issue 9). */
+/** Student and responsible data, the enrollment contract, data update and documents. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest extends DataTestBase {
 
@@ -77,7 +77,7 @@ public class PeopleTest extends DataTestBase {
         shadowOf(responsibleView).clickMenuItem(R.id.menu_accept);
         assertTrue(next() instanceof DEMainMenu);
         assertEquals(2, stored("dataResponsibles", "idResponsible", 1).getJSONArray("telephones").length());
-        // no photo was picked: the default avatar shown is not sent as one (issue 17)
+        // no photo was picked: the default avatar shown is not sent as one
         assertFalse(stored("dataResponsibles", "idResponsible", 1).has("photo"));
         assertFalse(user().getBoolean("confirmResponsible"));
     }
@@ -137,7 +137,7 @@ public class PeopleTest extends DataTestBase {
         JSONObject lucas = stored("dataStudents", "idStudent", 11);
         assertEquals("654321", lucas.getString("healthPlanNumber"));
         assertTrue(app.backend.files().containsKey(lucas.getString("photo")));
-        // the data asked for is saved: the next start asks no more (issue 16)
+        // the data asked for is saved: the next start asks no more
         ShadowAlertDialog.reset();
         openMenu();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

@@ -37,7 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** How each post type draws from its contents, and what its taps open (issue 6). */
+/** How each post type draws from its contents, and what its taps open. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTypesTest extends FeedTestBase {
 
@@ -138,7 +138,7 @@ public class PostTypesTest extends FeedTestBase {
         assertNotNull(shadowOf(App.application()).getNextStartedActivity());
     }
 
-    /** Images read back from a file decode with native graphics too (issue 15). */
+    /** Images read back from a file decode with native graphics too. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aMealImageDownloadsThenOpensInTheImageViewerWithNativeGraphics() {

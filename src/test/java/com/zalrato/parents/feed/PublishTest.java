@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Publishing a text post and removing one's own post (issue 6). */
+/** Publishing a text post and removing one's own post. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTest extends FeedTestBase {
 

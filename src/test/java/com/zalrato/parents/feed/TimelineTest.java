@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** The timeline screen: opening, paging, search, filters and read marks (issue 6). */
+/** The timeline screen: opening, paging, search, filters and read marks. */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest extends FeedTestBase {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The e-mail login (issue 4). */
+/** The e-mail login. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailLoginTest extends LoginTestBase {
 

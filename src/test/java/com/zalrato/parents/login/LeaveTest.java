@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The error screen's retry and the logout (issue 4). */
+/** The error screen's retry and the logout. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveTest extends LoginTestBase {
 

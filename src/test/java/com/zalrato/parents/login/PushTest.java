@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Push messages, their launch of the app and the push token (issue 4). */
+/** Push messages, their launch of the app and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends LoginTestBase {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The register-code login and the Google sign-in, which the stand-in answers "not signed in" (issue 4). */
+/** The register-code login and the Google sign-in, which the stand-in answers "not signed in". */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterCodeLoginTest extends LoginTestBase {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The registration of an e-mail login and the join of logins (issue 4). */
+/** The registration of an e-mail login and the join of logins. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends LoginTestBase {
 

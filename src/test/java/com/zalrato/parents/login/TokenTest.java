@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The forgotten password and the e-mail confirmation, both by a mailed token (issue 4). */
+/** The forgotten password and the e-mail confirmation, both by a mailed token. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenTest extends LoginTestBase {
 

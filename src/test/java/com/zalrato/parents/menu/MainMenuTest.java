@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** The menu load (responsible.getMainMenuUpdates), its cache, the theme restart, ER401 and pushes (issue 5). */
+/** The menu load (responsible.getMainMenuUpdates), its cache, the theme restart, ER401 and pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest extends MenuTestBase {
 
@@ -67,7 +67,7 @@ public class MainMenuTest extends MenuTestBase {
         assertFalse(menu.isFinishing());
         assertNull(started());
         assertEquals("clean", DELogin.getLayoutTheme(menu));
-        // the cache keeps the student login and the right to send audio too (issue 23)
+        // the cache keeps the student login and the right to send audio too
         assertFalse(shown(menu, R.id.profile));
         Intent messages = tap(menu, R.id.menuTopLeft);
         assertTrue(messages.getBooleanExtra("isStudentLogin", false));

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 
-/** The start-up popups, at most one per menu load, in the code's order, and the review prompt (issue 5). */
+/** The start-up popups, at most one per menu load, in the code's order, and the review prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPopupsTest extends MenuTestBase {
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The side pane: its shortcuts, the school switch and the settings with the logout (issue 5). */
+/** The side pane: its shortcuts, the school switch and the settings with the logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuShortcutsTest extends MenuTestBase {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The five tiles of each white label, chosen by the flavor setting, open their screens (issue 5). */
+/** The five tiles of each white label, chosen by the flavor setting, open their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTilesTest extends MenuTestBase {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Arriving at school: cars, the trip, its tracking and its resumption at start-up (issue 11). */
+/** Arriving at school: cars, the trip, its tracking and its resumption at start-up. */
 @RunWith(RobolectricTestRunner.class)
 public class ArrivingTest extends MessagesTestBase {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
 
-/** The students' diaries of a day (issue 10). */
+/** The students' diaries of a day. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest extends MessagesTestBase {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The embedded web UI and the actions its page calls on the bridge (issue 12). */
+/** The embedded web UI and the actions its page calls on the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class EmbedUI5Test extends MessagesTestBase {
 

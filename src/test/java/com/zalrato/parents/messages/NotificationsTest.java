@@ -34,7 +34,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-/** Messages to the school: channels, a channel's messages, sending and opening attachments (issue 10). */
+/** Messages to the school: channels, a channel's messages, sending and opening attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends MessagesTestBase {
 
@@ -105,7 +105,7 @@ public class NotificationsTest extends MessagesTestBase {
 
         screen.onBackPressed();
         assertEquals(3, contacts().getAdapter().getCount());
-        // back in the menu, the messages' badge falls with the read mark (issue 16)
+        // back in the menu, the messages' badge falls with the read mark
         assertEquals("1", text(menu.getWindow().getDecorView(), R.id.notificationTopLeft));
         shadowOf(menu).receiveResult(screen.getIntent(), Activity.RESULT_CANCELED, null);
         App.waitFor(() -> menu.findViewById(R.id.notificationTopLeft).getVisibility() == View.GONE);
@@ -190,7 +190,7 @@ public class NotificationsTest extends MessagesTestBase {
         App.waitFor(audioFile::exists);
         android.widget.ImageView playPause = (android.widget.ImageView) audio.getView().findViewById(R.id.playPause);
         App.waitFor(() -> shadowOf(playPause.getDrawable()).getCreatedFromResId() == R.drawable.ic_pause_black);
-        // while it plays, one timer at a time moves the cursor, each ended after its tick (issue 21)
+        // while it plays, one timer at a time moves the cursor, each ended after its tick
         Thread.sleep(1000);
         assertTrue(Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count() <= 1);
     }
