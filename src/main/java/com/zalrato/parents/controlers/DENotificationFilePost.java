@@ -27,19 +27,19 @@ public class DENotificationFilePost extends DEServiceCaller {
     @Override
     public JSONObject getInputServiceParameter() throws Exception {
         JSONObject data = new JSONObject();
-        data.put("idStudent", (Object) destination.getIdContact());
-        data.put("idNotificationChannel", (Object) destination.getIdNotificationChannel());
-        data.put("mimeType", (Object) message.getMimeType());
-        data.put("filePath", (Object) message.getFilePath());
+        data.put("idStudent", destination.getIdContact());
+        data.put("idNotificationChannel", destination.getIdNotificationChannel());
+        data.put("mimeType", message.getMimeType());
+        data.put("filePath", message.getFilePath());
         final String originalFileName = message.getOriginalFileName();
         // The name is sent only when it is neither null nor empty, so the server sees no blank
         // name.
         if (originalFileName != null && !originalFileName.isEmpty()) {
-            data.put("originalFileName", (Object) originalFileName);
+            data.put("originalFileName", originalFileName);
         }
         JSONObject json = new JSONObject();
         json.put("registerCode", getRegisterCode());
-        json.put("data", (Object) data);
+        json.put("data", data);
         return json;
     }
 
@@ -48,7 +48,7 @@ public class DENotificationFilePost extends DEServiceCaller {
         // The response status is not checked here. A reply without data, idNotification or
         // mediaURL throws.
         final JSONObject data = responseJSON.getJSONObject("data");
-        message.setIdMessage(Integer.valueOf(data.getInt("idNotification")));
+        message.setIdMessage(data.getInt("idNotification"));
         message.setMediaUrl(data.getString("mediaURL"));
         message.getImage().setServiceStatus(DEServiceStatus.COMPLETED);
     }

@@ -51,7 +51,7 @@ public class DENotificationImageOriginalLoader extends DEServiceCallerImageGet {
     @Override
     public JSONObject getInputServiceParameter() throws Exception {
         JSONObject data = new JSONObject();
-        data.put("idNotification", (Object)idNotification);
+        data.put("idNotification", idNotification);
         JSONObject json = new JSONObject();
         json.put("registerCode", getRegisterCode());
         json.put("data", data);

@@ -87,13 +87,13 @@ public class DENotificationImagePost extends DEServiceCallerImageSet {
     @Override
     public JSONObject getInputServiceParameter() throws Exception {
         JSONObject data = new JSONObject();
-        data.put("idStudent", (Object) destination.getIdContact());
-        data.put("idNotificationChannel", (Object) destination.getIdNotificationChannel());
+        data.put("idStudent", destination.getIdContact());
+        data.put("idNotificationChannel", destination.getIdNotificationChannel());
         // The MIME type is always sent as JPEG, whatever the image data holds.
-        data.put("mimeType", (Object) "image/jpeg");
+        data.put("mimeType", "image/jpeg");
         JSONObject json = new JSONObject();
         json.put("registerCode", getRegisterCode());
-        json.put("data", (Object) data);
+        json.put("data", data);
         return json;
     }
 
@@ -107,7 +107,7 @@ public class DENotificationImagePost extends DEServiceCallerImageSet {
         final JSONObject data = responseJSON.getJSONObject("data");
         // The id is set before saving so that the local copy is stored under the server's media
         // id.
-        message.getImage().setIdMedia(Integer.valueOf(data.getInt("idMedia")));
+        message.getImage().setIdMedia(data.getInt("idMedia"));
         message.getImage().saveImage();
         message.getImage().setServiceStatus(DEServiceStatus.COMPLETED);
     }
