@@ -16,7 +16,6 @@ import com.zalrato.common.models.PushMessage;
 import com.zalrato.common.preferences.DEUserPreferences;
 import com.zalrato.parents.App;
 import com.zalrato.parents.messaging.DEMessagingService;
-import com.zalrato.parents.messaging.DEPushCallback;
 import com.zalrato.parents.models.DELogin;
 import com.zalrato.parents.views.DECalendarViewNew;
 import com.zalrato.parents.views.DEMainMenu;
@@ -69,7 +68,7 @@ public class PushTest extends LoginTestBase {
 
         DEMessagingService service = Robolectric.setupService(DEMessagingService.class);
         List<RemoteMessage> received = new ArrayList<>();
-        DEMessagingService.currentReceiver = (DEPushCallback) received::add;
+        DEMessagingService.currentReceiver = received::add;
         service.onMessageReceived(push("escola_exemplo", "2"));
         assertEquals(1, received.size());
 

@@ -83,7 +83,7 @@ public class ArrivingTest extends MessagesTestBase {
     }
 
     private static AlertDialog form() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
