@@ -278,7 +278,7 @@ public class HealthTest extends DataTestBase {
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) form.findViewById(R.id.medicineDose)).setText("15 gotas");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        App.waitFor(() -> stored41("dose").equals("15 gotas"));
+        App.waitFor(() -> storedMedicine41("dose").equals("15 gotas"));
 
         shadowOf(list).performItemClick(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -294,7 +294,7 @@ public class HealthTest extends DataTestBase {
         assertEquals("application/pdf", viewer.getType());
     }
 
-    private String stored41(String key) {
+    private String storedMedicine41(String key) {
         try {
             return Backend.find(stored("medicines"), "idMedicine", 41).getString(key);
         } catch (Exception e) {
