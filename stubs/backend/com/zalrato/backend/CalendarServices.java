@@ -198,7 +198,6 @@ class CalendarServices {
         return event;
     }
 
-    /** The destinations of an event that the account sees. */
     /** The caller's events that it has not read. */
     static int unread(Call call, JSONObject user) throws JSONException {
         int count = 0;
@@ -216,6 +215,7 @@ class CalendarServices {
         return Backend.list(event, "readBy").toString().contains(JSONObject.quote(user.getString("registerCode")));
     }
 
+    /** The destinations of an event that the account sees. */
     private static List<JSONObject> destinations(JSONObject event, JSONObject user) throws JSONException {
         List<JSONObject> result = new ArrayList<>();
         JSONArray destinations = Backend.list(event, "destinations");
