@@ -59,7 +59,7 @@ public class DEMenuUpdatesLoader extends DEServiceCaller {
                 if (!menuUpdates.getSchoolMediaURL().isEmpty()) {
                     DEImage schoolImage = new DEImage();
                     // The id is always 1, so the school image always lands in the same media slot.
-                    schoolImage.setIdMedia(1);
+                    schoolImage.setIdMedia(DESchoolImageHelper.SCHOOL_IMAGE_ID);
                     new DEServiceCallerURLImageGet(activity, schoolImage, menuUpdates.getSchoolMediaURL()).doExecute();
                 }
             }
