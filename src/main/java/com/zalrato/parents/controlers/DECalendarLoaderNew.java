@@ -158,7 +158,7 @@ public class DECalendarLoaderNew extends DEServiceCaller
      */
     public void loadNextDates()
     {
-    	DEDate              lastFromDate;
+    	DEDate              lastToDate;
     	Calendar            calendar;
     	int                 offset = this.getWeeksOffset();
 
@@ -167,8 +167,8 @@ public class DECalendarLoaderNew extends DEServiceCaller
     	this.referenceDate = lastWeek.getFromDate(); 
     	
     	// Set from date as if it was the following day from last loaded date
-    	lastFromDate = lastWeek.getToDate();
-    	calendar     = lastFromDate.toCalendar();
+    	lastToDate = lastWeek.getToDate();
+    	calendar     = lastToDate.toCalendar();
     	calendar.add(Calendar.DAY_OF_MONTH, 1);
     	// Starts the day after the last loaded week and spans 98 more days.
     	this.referenceDate = this.fromDate = new DEDate(calendar);

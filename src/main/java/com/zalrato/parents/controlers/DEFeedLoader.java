@@ -91,9 +91,9 @@ public class DEFeedLoader extends DEServiceCaller {
             data.put("searchTerm", searchTerm);
         }
 
-        JSONArray timelines = timelineHolder.getFeedPostTypeFilter();
-        if (timelines != null) {
-            data.put("postTypeFilter", timelines);
+        JSONArray postTypeFilter = timelineHolder.getFeedPostTypeFilter();
+        if (postTypeFilter != null) {
+            data.put("postTypeFilter", postTypeFilter);
         }
 
         if (postDate != null) {
