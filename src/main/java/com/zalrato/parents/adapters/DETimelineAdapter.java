@@ -53,11 +53,11 @@ public class DETimelineAdapter extends BaseAdapter
         // back to an int.
         if( i == 0 )
         {
-            return "2131689691";
+            return String.valueOf(R.string.timeline_filter_group_types);
         }
         else if( i == postFiltersCount + 1 )
         {
-            return "2131689690";
+            return String.valueOf(R.string.timeline_filter_group_timelines);
         }
         else if( i < postFiltersCount + 1 )
         {
