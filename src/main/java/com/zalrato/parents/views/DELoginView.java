@@ -57,7 +57,7 @@ public class DELoginView extends Activity implements OnEditorActionListener, Ser
     private static final int REQUEST_WRITE_SD_PERMISSION = 132;
     private static final int RC_SIGN_IN = 134;
 
-    private static final String[] PERMISSIONS_STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    private static final String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /**
      * Sentinel meaning no permission answer has been received yet; kept apart from
@@ -489,7 +489,7 @@ public class DELoginView extends Activity implements OnEditorActionListener, Ser
             {
                 // Any value other than PERMISSION_UNKNOWN stops doCheckPermission from asking
                 // again while this activity lives.
-                permissionStatus = -1;
+                permissionStatus = PackageManager.PERMISSION_DENIED;
 
                 DEFileManager.writeEnabled = false;
             }
@@ -635,7 +635,7 @@ public class DELoginView extends Activity implements OnEditorActionListener, Ser
         }
     }
 
-    private void doLoginTemUser() throws Exception
+    private void doLoginTestUser() throws Exception
     {
         editTextRegisterCode.setError(null);
 

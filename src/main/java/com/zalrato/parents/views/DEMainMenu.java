@@ -50,6 +50,7 @@ import com.zalrato.parents.controlers.DESchoolImageHelper;
 import com.zalrato.parents.controlers.DEServiceGenericParents;
 import com.zalrato.parents.database.DEDatabaseParents;
 import com.zalrato.parents.location.DELocation;
+import com.zalrato.parents.location.DELocationConstants;
 import com.zalrato.parents.messaging.DEMessagingService;
 import com.zalrato.parents.messaging.DEMessagingUtil;
 import com.zalrato.parents.messaging.DEPushCallback;
@@ -58,6 +59,7 @@ import com.zalrato.parents.models.DEConfirmation;
 import com.zalrato.parents.models.DEGateData;
 import com.zalrato.parents.models.DELogin;
 import com.zalrato.parents.models.DEMenuUpdates;
+import com.zalrato.parents.models.DEPost;
 import com.zalrato.parents.whitelabel.DEWhiteLabelFactory;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -205,14 +207,13 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 	 */
 	private boolean doCheckStoragePermission() {
 
-		// 29 is Build.VERSION_CODES.Q.
-		if(Build.VERSION.SDK_INT >= 29){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
 			DEFileManager.writeEnabled = true;
 		}
 		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (storagePermissionStatus == PERMISSION_UNKNOWN) {
 				// Check if we have storage permission
-				int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+				int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 				if (permission != PackageManager.PERMISSION_GRANTED) {
 					// We don't have permission so prompt the user
@@ -252,7 +253,7 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 				// The grant is checked again against the write permission itself, because
 				// grantResults[0] is the result for READ_EXTERNAL_STORAGE, the first entry in
 				// PERMISSIONS_STORAGE.
-				int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+				int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 				DEFileManager.writeEnabled = permission == PackageManager.PERMISSION_GRANTED;
 			}
@@ -299,7 +300,7 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 			menuLoader.doExecute();
 
 			IntentFilter filter = new IntentFilter();
-			filter.addAction("com.zalrato.parents.location.DE_LOCATION_UPDATE");
+			filter.addAction(DELocationConstants.ACTION_FOR_BROADCAST_UPDATES);
 			// The receiver is registered on a resume and unregistered on every pause, so it is
 			// active only while the menu is on screen; a resume by a push does not register it twice.
 			if(!receiverRegistered){
@@ -435,35 +436,35 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 				}
 		
 				case R.id.shortcut_diary: {
-					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 2);
+					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_DIARY);
 				    break;
 				}
 				case R.id.shortcut_texts:{
-					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 1);
+					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_TEXT);
 				    break;
 				}
 				case R.id.shortcut_financial: {
-					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 3);
+					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_FINANCE);
 				    break;
 				}
 				case R.id.shortcut_photo_album:{
-					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 4);
+					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_ALBUM);
 				    break;
 				}
 				case R.id.shortcut_meal: {
-					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 7);
+					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_MEAL);
 				    break;
 				}
 				case R.id.shortcut_surveys: {
-					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 6);
+					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_SURVEY);
 				    break;
 				}
 				case R.id.shortcut_access:{
-					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 9);
+					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_ACCESS);
 					break;
 				}
 		        case R.id.shortcut_classroom: {
-		        	intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 10);
+		        	intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_CLASSROOM);
 		            break;
 		        }
 		        case R.id.documents: {
@@ -476,19 +477,19 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 		            break;
 		        }
 		        case R.id.shortcut_pdf:{
-					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 13);
+					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_PDF);
 					break;
 				}
 				case R.id.shortcut_test_results:{
-					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 14);
+					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_TEST_RESULTS);
 					break;
 				}
 				case R.id.shortcut_test_contents:{
-					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 15);
+					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_TEST_CONTENTS);
 					break;
 				}
 				case R.id.shortcut_classdiary_events:{
-					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), 12);
+					intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(this, menuLoader.getMenuUpdates(), DEPost.POST_TYPE_CLASS_DIARY_EVENT);
 					break;
 				}
 				case R.id.shortcut_medicines: {
@@ -1048,7 +1049,7 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 								alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, this.getResources().getString(R.string.do_answer),
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int which) {
-												Intent intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(activity, menuUpdates, 6);
+												Intent intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(activity, menuUpdates, DEPost.POST_TYPE_SURVEY);
 												startActivity(intent);
 											}
 										});
@@ -1184,14 +1185,14 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 		int width = getResources().getConfiguration().screenWidthDp;
 		int height = getResources().getConfiguration().screenHeightDp;
 
-		int widthFinalDp = dpToPx(width);
-		int heightFinalDp = dpToPx(height);
+		int widthPx = dpToPx(width);
+		int heightPx = dpToPx(height);
 
-		int menuWidht = heightFinalDp;
-		if(widthFinalDp < heightFinalDp)
-			menuWidht = widthFinalDp;
+		int menuWidth = heightPx;
+		if(widthPx < heightPx)
+			menuWidth = widthPx;
 
-		initMainMenu(menuWidht);
+		initMainMenu(menuWidth);
 
 		initShortcutMenu();
 		
@@ -1268,14 +1269,14 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 			if((observable instanceof DEObservableIntent)){
 				Intent intent = (Intent) data;
 				
-				if(intent.getAction().equals("com.zalrato.parents.location.DE_LOCATION_UPDATE")){					
+				if(intent.getAction().equals(DELocationConstants.ACTION_FOR_BROADCAST_UPDATES)){					
 					switch(intent.getIntExtra("status", 0)){
-						case 3:{
+						case DELocationConstants.STATUS_TRIP_GOAL:{
 							DELogin.setTripId(this, 0);
 							
 							break;
 						}
-						case 99:{
+						case DELocationConstants.STATUS_ERROR:{
 							// Status 99 must carry an "error" extra holding JSON text; a missing
 							// or malformed extra throws and is reported by the catch below.
 							DEServiceError error = new DEServiceError(new JSONObject(intent.getStringExtra("error")));
@@ -1300,17 +1301,17 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 							
 							break;
 						}
-						case 6:{
+						case DELocationConstants.STATUS_NOT_AUTHORIZED:{
 							Toast.makeText(this, getString(R.string.msg_gps_authorization), Toast.LENGTH_SHORT).show();
 							
 							break;
 						}
-						case 5:{
+						case DELocationConstants.STATUS_PROVIDER_NOT_AVAILABLE:{
 							Toast.makeText(this, getString(R.string.msg_gps_provider_not_available), Toast.LENGTH_SHORT).show();
 							
 							break;
 						}
-						case 2: {
+						case DELocationConstants.STATUS_TRIP_FINISHED: {
 							menuLoader.doExecute();
 							
 				    		Animation a = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide);
@@ -1344,7 +1345,7 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 		}
 	}
 
-	private void initMainMenu(int screenWidthDp){
+	private void initMainMenu(int menuWidth){
 		findViewById(R.id.menuCenter).setOnClickListener(this);
 		findViewById(R.id.menuTopLeft).setOnClickListener(this);
 		findViewById(R.id.menuTopRight).setOnClickListener(this);
@@ -1352,11 +1353,11 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
 		findViewById(R.id.menuBottomRight).setOnClickListener(this);
 		findViewById(R.id.imageExtras).setOnClickListener(this);
 		
-		setLayoutSize(findViewById(R.id.imageCenter), screenWidthDp, DEWhiteLabelFactory.getWhiteLabel().getMainMenuCenterImageSizePercentage(this));
-		setLayoutSize(findViewById(R.id.imageTopLeft), screenWidthDp, DEWhiteLabelFactory.getWhiteLabel().getMainMenuTopLeftImageSizePercentage(this));
-		setLayoutSize(findViewById(R.id.imageTopRight), screenWidthDp, DEWhiteLabelFactory.getWhiteLabel().getMainMenuTopRightImageSizePercentage(this));
-		setLayoutSize(findViewById(R.id.imageBottomLeft), screenWidthDp, DEWhiteLabelFactory.getWhiteLabel().getMainMenuBottomLeftImageSizePercentage(this));
-		setLayoutSize(findViewById(R.id.imageBottomRight), screenWidthDp, DEWhiteLabelFactory.getWhiteLabel().getMainMenuBottomRightImageSizePercentage(this));
+		setLayoutSize(findViewById(R.id.imageCenter), menuWidth, DEWhiteLabelFactory.getWhiteLabel().getMainMenuCenterImageSizePercentage(this));
+		setLayoutSize(findViewById(R.id.imageTopLeft), menuWidth, DEWhiteLabelFactory.getWhiteLabel().getMainMenuTopLeftImageSizePercentage(this));
+		setLayoutSize(findViewById(R.id.imageTopRight), menuWidth, DEWhiteLabelFactory.getWhiteLabel().getMainMenuTopRightImageSizePercentage(this));
+		setLayoutSize(findViewById(R.id.imageBottomLeft), menuWidth, DEWhiteLabelFactory.getWhiteLabel().getMainMenuBottomLeftImageSizePercentage(this));
+		setLayoutSize(findViewById(R.id.imageBottomRight), menuWidth, DEWhiteLabelFactory.getWhiteLabel().getMainMenuBottomRightImageSizePercentage(this));
 	}
 
 	private void initShortcutMenu(){
