@@ -466,9 +466,9 @@ public class DECalendarViewNew extends Activity
 		//procura na lista o evento correspondente ao mesmo mês da data passada
 		for(Object obj : calendarHolder.getCalendarList()){
 			if(obj instanceof DECalendarMonth){
-				DECalendarMonth firstEvent = (DECalendarMonth) obj;
+				DECalendarMonth month = (DECalendarMonth) obj;
 
-				if(firstEvent.isMonthOfDate(date)){
+				if(month.isMonthOfDate(date)){
 					// indexOf returns the first occurrence of this month object, which is the row
 					// found here.
 					return calendarHolder.getCalendarList().indexOf(obj);
@@ -494,22 +494,22 @@ public class DECalendarViewNew extends Activity
 	
 	private int getListIndexForDate(DEDate date)
 	{
-		int resultTemp = -1;
+		int resultWeek = -1;
 		int resultDay = -1;
 		
 		for(Object obj : calendarHolder.getCalendarList()){
 			if(obj instanceof DECalendarWeek){
-				DECalendarWeek firstEvent = (DECalendarWeek) obj;
+				DECalendarWeek week = (DECalendarWeek) obj;
 
-				if(firstEvent.contains(date)){
-					resultTemp = calendarHolder.getCalendarList().indexOf(obj);
+				if(week.contains(date)){
+					resultWeek = calendarHolder.getCalendarList().indexOf(obj);
 				}
 			}
 			else if(obj instanceof DECalendarDay){
-				DECalendarDay firstEvent = (DECalendarDay) obj;
+				DECalendarDay day = (DECalendarDay) obj;
 
 				// Days are compared by their string form, not by object identity.
-				if(firstEvent.getDate().toString().equals(date.toString())){
+				if(day.getDate().toString().equals(date.toString())){
 					resultDay = calendarHolder.getCalendarList().indexOf(obj);
 				}
 			}
@@ -521,8 +521,8 @@ public class DECalendarViewNew extends Activity
 		if(resultDay >= 0){
 			return resultDay;
 		}
-		else if(resultTemp >= 0){
-			return resultTemp;
+		else if(resultWeek >= 0){
+			return resultWeek;
 		}
 		return -1;
 	}

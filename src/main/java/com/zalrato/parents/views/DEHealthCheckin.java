@@ -586,7 +586,7 @@ public class DEHealthCheckin extends Activity implements DEServiceCaller.Service
 			}
 			// Shared by both edit fields; it records which field and measurement have focus so
 			// getView can keep that row.
-			View.OnFocusChangeListener temperatureFocusChangeListener = new View.OnFocusChangeListener() {
+			View.OnFocusChangeListener editFocusChangeListener = new View.OnFocusChangeListener() {
 				@Override
 				public void onFocusChange(View v, boolean hasFocus) {
 					if (hasFocus) {
@@ -602,7 +602,7 @@ public class DEHealthCheckin extends Activity implements DEServiceCaller.Service
 				temperature.selectAll();
 				temperature.requestFocus();
 			} else {
-				temperature.setOnFocusChangeListener(temperatureFocusChangeListener);
+				temperature.setOnFocusChangeListener(editFocusChangeListener);
 				temperature.addTextChangedListener(new TextWatcher() {
 					@Override
 					public void afterTextChanged(Editable s) {
@@ -656,7 +656,7 @@ public class DEHealthCheckin extends Activity implements DEServiceCaller.Service
 				answer.selectAll();
 				answer.requestFocus();
 			} else {
-				answer.setOnFocusChangeListener(temperatureFocusChangeListener);
+				answer.setOnFocusChangeListener(editFocusChangeListener);
 				answer.addTextChangedListener(new TextWatcher() {
 
 					@Override

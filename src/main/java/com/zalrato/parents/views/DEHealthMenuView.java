@@ -116,7 +116,7 @@ public class DEHealthMenuView extends Activity {
 				// Positions come from this adapter, so they always index within the protocols
 				// list.
 				DEHealthProtocol item = 
-						(DEHealthProtocol)protocols.get(position);
+						protocols.get(position);
 				
 				ImageView imgView = (ImageView) view.findViewById(R.id.itemImage);
 				imgView.setImageResource(item.idIcon);
@@ -148,7 +148,7 @@ public class DEHealthMenuView extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				DEHealthProtocol item = 
-						(DEHealthProtocol)protocols.get(position);
+						protocols.get(position);
 				
 				// Each row's class decides which screen opens; all of them get the same maintain
 				// and guidelines extras.

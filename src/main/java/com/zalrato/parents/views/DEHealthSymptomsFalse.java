@@ -76,8 +76,8 @@ public class DEHealthSymptomsFalse extends Activity {
 				name_student.setText(studentsSymptons.getJSONObject(index)
 						.getString("name"));
 
-				DEButton mailViewButton = (DEButton) findViewById(R.id.edit_button_symptoms);
-				mailViewButton.setOnClickListener(new View.OnClickListener() {
+				DEButton editButton = (DEButton) findViewById(R.id.edit_button_symptoms);
+				editButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						onBackPressed();
@@ -114,9 +114,7 @@ public class DEHealthSymptomsFalse extends Activity {
 						index = 
 								(index + 1) % studentsSymptons.length();
 						
-						Intent intent = null;
-						
-						intent = new Intent(DEHealthSymptomsFalse.this, 
+						Intent intent = new Intent(DEHealthSymptomsFalse.this, 
 								DEHealthSymptomsTrue.class);
 						
 						intent.putExtra("studentsSymptons", 
@@ -132,9 +130,7 @@ public class DEHealthSymptomsFalse extends Activity {
 
 			} else {
 				
-				Intent intent = null;
-
-				intent = new Intent(this, DEHealthSymptomsTrue.class);
+				Intent intent = new Intent(this, DEHealthSymptomsTrue.class);
 				
 				intent.putExtra("studentsSymptons", 
 						studentsSymptons.toString());

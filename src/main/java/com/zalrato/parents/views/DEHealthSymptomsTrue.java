@@ -76,9 +76,9 @@ public class DEHealthSymptomsTrue extends Activity {
 				name_student.setText(studentsSymptons.getJSONObject(index).
 						getString("name"));
 
-				DEButton mailViewButton = 
+				DEButton editButton = 
 						(DEButton) findViewById(R.id.edit_button_symptoms);
-				mailViewButton.setOnClickListener(new View.OnClickListener() {
+				editButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						onBackPressed();
@@ -114,9 +114,7 @@ public class DEHealthSymptomsTrue extends Activity {
 								// 2 becomes 0.
 								index = (index + 1) % studentsSymptons.length();
 								
-								Intent intent = null;
-								
-								intent = new Intent(DEHealthSymptomsTrue.this,
+								Intent intent = new Intent(DEHealthSymptomsTrue.this,
 										DEHealthSymptomsFalse.class);
 
 								intent.putExtra("studentsSymptons",
@@ -132,9 +130,7 @@ public class DEHealthSymptomsTrue extends Activity {
 
 			} else {
 
-				Intent intent = null;
-
-				intent = new Intent(this, DEHealthSymptomsFalse.class);
+				Intent intent = new Intent(this, DEHealthSymptomsFalse.class);
 
 				intent.putExtra("studentsSymptons", studentsSymptons.toString());
 
