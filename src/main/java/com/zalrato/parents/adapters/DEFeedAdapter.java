@@ -910,7 +910,7 @@ public class DEFeedAdapter extends BaseAdapter{
 		LinearLayout postFrame = (LinearLayout)rowView.findViewById(R.id.post_frame);
 		// Surveys whose answer has not been posted get the white frame. All other posts use the
 		// default frame.
-		if(rowPost.getPostType() == 6){ //survey
+		if(rowPost.getPostType() == DEPost.POST_TYPE_SURVEY){
 			DESurveyDocument survey = (DESurveyDocument)rowPost.getLoadedData();
 			if(survey.isAnswerPosted()){
 				postFrame.setBackgroundResource(R.drawable.post_shape_shadow);
@@ -1488,47 +1488,47 @@ public class DEFeedAdapter extends BaseAdapter{
 		if(contentFrame != null){
 			clearViewChildren(contentFrame);
 			switch(rowPost.getPostType()){
-			case 1: //text
+			case DEPost.POST_TYPE_TEXT:
 				View txtColumn = inflater.inflate(R.layout.row_post_text, contentFrame, false);
 				contentFrame.addView(txtColumn);
 				break;
-			case 2: //diary
+			case DEPost.POST_TYPE_DIARY:
 				contentFrame.addView(inflater.inflate(R.layout.row_post_diary, contentFrame, false));
 				break;
-			case 4: //album
+			case DEPost.POST_TYPE_ALBUM:
 				contentFrame.addView(inflater.inflate(R.layout.row_post_album, contentFrame, false));
 				break;
-			case 6: //survey
+			case DEPost.POST_TYPE_SURVEY:
 				contentFrame.addView(inflater.inflate(R.layout.row_post_survey, contentFrame, false));
 				break;
-			case 9: //access
+			case DEPost.POST_TYPE_ACCESS:
 				contentFrame.addView(inflater.inflate(R.layout.row_post_access, contentFrame, false));
 				break;
-			case 3: //finance
+			case DEPost.POST_TYPE_FINANCE:
 				contentFrame.addView(inflater.inflate(R.layout.row_post_finance, contentFrame, false));
 				break;
 				
-			case 11: //news
-			case 12:
+			case DEPost.POST_TYPE_NEWS:
+			case DEPost.POST_TYPE_CLASS_DIARY_EVENT:
 				contentFrame.addView(inflater.inflate(R.layout.row_post_news, contentFrame, false));
 				break;
-			case 7: //meal
+			case DEPost.POST_TYPE_MEAL:
 				contentFrame.addView(inflater.inflate(R.layout.row_post_meal, contentFrame, false));
 				break;
 
-			case 8: //medicine
+			case DEPost.POST_TYPE_MEDICINE_RECORD:
 				contentFrame.addView(inflater.inflate(R.layout.row_post_medicine, contentFrame, false));
 				break;
-			case 13: //pdf
-			case 14:
-			case 15:
+			case DEPost.POST_TYPE_PDF:
+			case DEPost.POST_TYPE_TEST_RESULTS:
+			case DEPost.POST_TYPE_TEST_CONTENTS:
 				contentFrame.addView(inflater.inflate(R.layout.row_post_pdf, contentFrame, false));
 				break;
 			}
 		}
 		
 		// In the isUnificado white label, type 11 posts hide the timeline header.
-		if(DEWhiteLabelFactory.isUnificado() && rowPost.getPostType() == 11){
+		if(DEWhiteLabelFactory.isUnificado() && rowPost.getPostType() == DEPost.POST_TYPE_NEWS){
 			RelativeLayout timelineHeader = (RelativeLayout)rowView.findViewById(R.id.timeline_header);
 			timelineHeader.setVisibility(View.GONE);
 		}else{
@@ -1537,41 +1537,41 @@ public class DEFeedAdapter extends BaseAdapter{
 		
 		preparePostFrame(rowView.getContext(), rowView, rowPost);
 		switch(rowPost.getPostType()){
-		case 1: //text
+		case DEPost.POST_TYPE_TEXT:
 			DETextView postText = (DETextView)rowView.findViewById(R.id.post_content_text);
 			prepareTextPostContents(rowPost, postText, inflater.getContext());
 			break;
-		case 2: //diary
+		case DEPost.POST_TYPE_DIARY:
 			prepareDiaryPostContents(rowPost, rowView, inflater);
 			break;
-		case 4: //album
+		case DEPost.POST_TYPE_ALBUM:
 			prepareAlbumPostContents(rowPost, rowView, inflater);
 			break;
-		case 6: //survey
+		case DEPost.POST_TYPE_SURVEY:
 			prepareSurveyPostContents(rowPost, rowView, inflater);
 			break;
-		case 9: //access
+		case DEPost.POST_TYPE_ACCESS:
 			prepareAccessPostContents(rowPost, rowView, inflater);
 			break;
-		case 3: //finance
+		case DEPost.POST_TYPE_FINANCE:
 			prepareFinancePostContents(rowPost, rowView);
 			break;
-		case 10: //classroom
+		case DEPost.POST_TYPE_CLASSROOM:
 			prepareClassroomPostContents(rowPost, rowView, inflater);
 			break;
-		case 11: //news
-		case 12:
+		case DEPost.POST_TYPE_NEWS:
+		case DEPost.POST_TYPE_CLASS_DIARY_EVENT:
 			prepareNewsPostContents(rowPost, rowView, inflater);
 			break;
-		case 7: //meal
+		case DEPost.POST_TYPE_MEAL:
 			prepareMealPostContents(rowPost, rowView, inflater);
 			break;
-		case 8: //medicine
+		case DEPost.POST_TYPE_MEDICINE_RECORD:
 			prepareMedicinePostContents(rowPost, rowView, inflater);
 			break;
-		case 13: //pdf
-		case 14:
-		case 15:
+		case DEPost.POST_TYPE_PDF:
+		case DEPost.POST_TYPE_TEST_RESULTS:
+		case DEPost.POST_TYPE_TEST_CONTENTS:
 			preparePDFPostContents(rowPost, rowView, inflater);
 			break;
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zalrato.common.views.DETextView;
 import com.zalrato.parents.R;
+import com.zalrato.parents.models.DEPost;
 import com.zalrato.parents.models.DEPostTypeFilter;
 import com.zalrato.parents.models.DETimeline;
 import com.zalrato.parents.models.DETimelineHolder;
@@ -233,31 +234,31 @@ public class DETimelineAdapter extends BaseAdapter
         // Post type ids without a case leave an empty description.
         switch( postTypeFilter.getIdPostType() )
         {
-            case 4:
+            case DEPost.POST_TYPE_ALBUM:
                 description = context.getResources().getString(R.string.filter_post_album);
                 break;
-            case 1:
+            case DEPost.POST_TYPE_TEXT:
                 description = context.getResources().getString(R.string.filter_post_text);
                 break;
-            case 3:
+            case DEPost.POST_TYPE_FINANCE:
                 description = context.getResources().getString(R.string.filter_post_finance);
                 break;
-            case 6:
+            case DEPost.POST_TYPE_SURVEY:
                 description = context.getResources().getString(R.string.filter_post_survey);
                 break;
-            case 7:
+            case DEPost.POST_TYPE_MEAL:
                 description = context.getResources().getString(R.string.filter_post_meal);
                 break;
-            case 8:
+            case DEPost.POST_TYPE_MEDICINE_RECORD:
                 description = context.getResources().getString(R.string.filter_post_medicine);
                 break;
-            case 10:
+            case DEPost.POST_TYPE_CLASSROOM:
                 description = context.getResources().getString(R.string.filter_post_classroom);
                 break;
-            case 2:
+            case DEPost.POST_TYPE_DIARY:
                 description = context.getResources().getString(R.string.filter_post_diary);
                 break;
-            case 9:
+            case DEPost.POST_TYPE_ACCESS:
                 description = context.getResources().getString(R.string.access_control);
                 break;
         }
