@@ -11,6 +11,7 @@ import com.zalrato.common.views.DETextView;
 import com.zalrato.parents.R;
 import com.zalrato.parents.models.DELogin;
 import com.zalrato.parents.models.DEMenuUpdates;
+import com.zalrato.parents.models.DEPost;
 import com.zalrato.parents.views.DECalendarViewNew;
 import com.zalrato.parents.views.DEDiaryViewList;
 import com.zalrato.parents.views.DEHealthMenuView;
@@ -254,7 +255,7 @@ public class DEWhiteLabelFlorestaEncantada extends DEWhiteLabelBase implements D
             // Bottom Left Action = MEAL
             case R.id.menuBottomLeft:
                 // Start with the Meal Filter Selected
-                intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(activity, menuUpdates, 7);
+                intent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(activity, menuUpdates, DEPost.POST_TYPE_MEAL);
                 break;
 
             // Bottom Right Action = HEALTH

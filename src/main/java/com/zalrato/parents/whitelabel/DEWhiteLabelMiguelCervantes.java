@@ -10,6 +10,7 @@ import com.zalrato.common.views.DETextView;
 import com.zalrato.parents.R;
 import com.zalrato.parents.models.DELogin;
 import com.zalrato.parents.models.DEMenuUpdates;
+import com.zalrato.parents.models.DEPost;
 import com.zalrato.parents.views.DEEmbedUI5;
 
 import org.json.JSONArray;
@@ -70,7 +71,7 @@ public class DEWhiteLabelMiguelCervantes extends DEWhiteLabelDefault {
         switch (pButtonClick) {
             case R.id.menuBottomRight:
                 // chama a tela de mural financeiro
-                newIntent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(activity, menuUpdate, 3);
+                newIntent = DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(activity, menuUpdate, DEPost.POST_TYPE_FINANCE);
                 break;
             case R.id.menuBottomLeft:
                 // Opens the embedded screen, which reads the "initialView" extra to start on

@@ -10,6 +10,7 @@ import com.zalrato.common.views.DETextView;
 import com.zalrato.parents.R;
 import com.zalrato.parents.models.DELogin;
 import com.zalrato.parents.models.DEMenuUpdates;
+import com.zalrato.parents.models.DEPost;
 
 /**
  * Main menu variant that relabels the bottom-right tile as financial and sends it to the filtered
@@ -35,8 +36,7 @@ public class DEWhiteLabelMonteAlegre extends DEWhiteLabelDefault {
     public Intent handleMainMenuClick(Activity activity, int pButtonClick, DEMenuUpdates menuUpdate) {
         switch (pButtonClick) {
             case R.id.menuBottomRight:
-                // The 3 selects the filtered timeline category used for the financial tile.
-                return DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(activity, menuUpdate, 3);
+                return DEWhiteLabelFactory.getWhiteLabel().getFilteredTimeline(activity, menuUpdate, DEPost.POST_TYPE_FINANCE);
             default:
                 return DEWhiteLabelFactory.getWhiteLabelDefault().handleMainMenuClick(activity, pButtonClick, menuUpdate);
         }
