@@ -57,8 +57,7 @@ public class DECalendarEventsAdapterNew extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int size = calendarHolder.getCalendarList().size();
-        return size;
+        return calendarHolder.getCalendarList().size();
     }
 
     @Override

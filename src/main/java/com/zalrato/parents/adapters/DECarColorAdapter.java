@@ -27,19 +27,17 @@ public class DECarColorAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int cnt = carColorList.getList().size();
-        return cnt;
+        return carColorList.getList().size();
     }
 
     @Override
     public Object getItem(int position) {
-        Object data = carColorList.getList().get(position);
-        return data;
+        return carColorList.getList().get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        DECarColor data = (DECarColor) carColorList.getList().get(position);
+        DECarColor data = carColorList.getList().get(position);
         // The id is the hash of the colour id, so two colours whose ids hash alike would share an
         // item id while stable ids are claimed.
         return data.getId().hashCode();

@@ -28,19 +28,17 @@ public class DECarListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int cnt = carList.getList().size();
-        return cnt;
+        return carList.getList().size();
     }
 
     @Override
     public Object getItem(int position) {
-        Object data = carList.getList().get(position);
-        return data;
+        return carList.getList().get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        DECarData data = (DECarData) carList.getList().get(position);
+        DECarData data = carList.getList().get(position);
         // The car id is narrowed to an int, so ids beyond the int range would not stay distinct as
         // stable ids.
         return data.getIdCar().intValue();

@@ -27,8 +27,7 @@ public class DEDataMaintainAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int size = dataList.getList().size();
-        return size;
+        return dataList.getList().size();
     }
 
     @Override
@@ -38,7 +37,7 @@ public class DEDataMaintainAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        DEDataMaintain data = (DEDataMaintain) dataList.getList().get(position);
+        DEDataMaintain data = dataList.getList().get(position);
         // Ids are given but declared unstable, so the list does not rely on them to keep rows
         // across changes.
         return data.getId().intValue();

@@ -100,9 +100,8 @@ public class DEFeedAdapter extends BaseAdapter{
 	 */
 	@Override
 	public int getCount() {
-		int count = timelineHolder.getLoadStatus() != 0 ?
+		return timelineHolder.getLoadStatus() != 0 ?
 				timelineHolder.getPosts().size() + 1 : timelineHolder.getPosts().size();
-		return count;
 	}
 
 	/**
@@ -563,8 +562,7 @@ public class DEFeedAdapter extends BaseAdapter{
 	 */
 	private int getResourceIdFromIconName(String iconName, Context context){
 		String resourceName = "ic_".concat(iconName);
-		int id = context.getResources().getIdentifier(resourceName , "drawable", context.getPackageName());
-		return id;
+		return context.getResources().getIdentifier(resourceName , "drawable", context.getPackageName());
 	}
 
 	/**
@@ -782,8 +780,7 @@ public class DEFeedAdapter extends BaseAdapter{
 		JSONObject postHeader = null;
 		JSONArray actions = null;
 		try {
-			JSONObject postJSON = post.getContentJSON();
-			postHeader = postJSON;
+			postHeader = post.getContentJSON();
 			JSONSafe postHeaderSafe = new JSONSafe(postHeader);
 			String postTitle = postHeaderSafe.getString("postTitle");
 			String postDate = postHeaderSafe.getString("postContentDate");
@@ -1371,7 +1368,7 @@ public class DEFeedAdapter extends BaseAdapter{
 			if(classroom.getCourses().size() > 0){
 				prepareClassroomPostTitle(inflater, postFrame, context.getString(R.string.classroom_classes_work), 0);
 				for(int i = 0; i < classroom.getCourses().size(); i++){
-					DEClassroomCourse course = (DEClassroomCourse)classroom.getCourses().get(i);
+					DEClassroomCourse course = classroom.getCourses().get(i);
 					prepareClassroomPostCourse(inflater, postFrame, course);
 					
 					for(DEClassroomActivity activity: course.getItems()){

@@ -202,7 +202,7 @@ public class DEReportCardAdapter extends BaseAdapter
         ctl.setText(rowObj.getName());
 
         // Separator
-        View separator = (View)view.findViewById(R.id.separator);
+        View separator = view.findViewById(R.id.separator);
         if (rowObj.isFirstItem())
             separator.setVisibility(View.GONE);
         else
