@@ -88,11 +88,11 @@ public class DECalendarInboxAdapter extends ArrayAdapter<DECalendarEventConfirma
         // Both dates are compared as numbers built from their string form, so that form must be
         // all digits and in an order where a later date gives a larger value; past events lock
         // both toggles.
-        String eventID = getItem(position).getEvent().getDate().toString();
-        String DateID = new DEDate().toString();
-        Integer eventID_int = Integer.valueOf(eventID);
-        Integer DateID_int = Integer.valueOf(DateID);
-        if (eventID_int < DateID_int) {
+        String eventDate = getItem(position).getEvent().getDate().toString();
+        String today = new DEDate().toString();
+        Integer eventDateNumber = Integer.valueOf(eventDate);
+        Integer todayNumber = Integer.valueOf(today);
+        if (eventDateNumber < todayNumber) {
             accept.setEnabled(false);
             decline.setEnabled(false);
         } else {
