@@ -33,7 +33,6 @@ public class DEEmbedUI5Bridge extends CordovaPlugin {
         final CookieManager cookieManager = CookieManager.getInstance();
         WebView androidWebView = (WebView) webView.getView();
         final DEEmbedUI5 activity = (DEEmbedUI5) androidWebView.getContext();
-        final WebView mWebview = androidWebView;
 
         // Cookie settings are applied on the UI thread. Third-party cookies and JWT retrieval run
         // only on Lollipop and later, where setAcceptThirdPartyCookies exists.
@@ -42,7 +41,7 @@ public class DEEmbedUI5Bridge extends CordovaPlugin {
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     cookieManager.setAcceptCookie(true);
-                    cookieManager.setAcceptThirdPartyCookies(mWebview, true);
+                    cookieManager.setAcceptThirdPartyCookies(androidWebView, true);
                     DEConnectionManager.retrieveJWT(activity);
                 } else {
                     cookieManager.setAcceptCookie(true);
