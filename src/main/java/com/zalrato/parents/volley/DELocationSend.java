@@ -27,7 +27,7 @@ public class DELocationSend extends DELocationRequest
 		data.put("idTrip", DELogin.getTripId(context));
 		data.put("latitude", location.getLatitude());
 		data.put("longitude", location.getLongitude());
-		data.put("accuracy", (double) location.getAccuracy());
+		data.put("accuracy", location.getAccuracy());
 		data.put("provider", location.getProvider());
 		JSONObject parameters = new JSONObject();
 		parameters.put("registerCode", DEUserPreferences.getRegisterCode(context));
