@@ -54,11 +54,11 @@ public class DETimelineAdapter extends BaseAdapter
         // back to an int.
         if( i == 0 )
         {
-            return String.valueOf(R.string.timeline_filter_group_types);
+            return "2131689691";
         }
         else if( i == postFiltersCount + 1 )
         {
-            return String.valueOf(R.string.timeline_filter_group_timelines);
+            return "2131689690";
         }
         else if( i < postFiltersCount + 1 )
         {
