@@ -137,11 +137,11 @@ public class DECalendarLoaderNew extends DEServiceCaller
 		Calendar calendar = this.referenceDate.toCalendar();
 
 		// January 1 to December 31 of the current year.
-		calendar.set(Calendar.MONTH,        0);
+		calendar.set(Calendar.MONTH,        Calendar.JANUARY);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);		
 		startDate = new DEDate(calendar);
 		
-		calendar.set(Calendar.MONTH,        11);
+		calendar.set(Calendar.MONTH,        Calendar.DECEMBER);
 		calendar.set(Calendar.DAY_OF_MONTH, 31);
 		endDate = new DEDate(calendar);
 
