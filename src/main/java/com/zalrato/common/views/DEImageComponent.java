@@ -230,9 +230,9 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
     private void doInitControls() throws Exception {
 
         // Instanciar componentes
-        this.imageButton = (ImageButton) findViewById(R.id.imageButton);
+        this.imageButton = findViewById(R.id.imageButton);
         this.imageButton.setOnClickListener(this);
-        this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        this.progressBar = findViewById(R.id.progressBar);
         this.progressBar.setIndeterminate(true);
 
         // Presentacao de icone
@@ -373,7 +373,7 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
         DELogger.infoBegin(this.getClass().getSimpleName(), "doLoadSavedInstance");
 
         try {
-            ImageStatus tempStatus = (ImageStatus) savedInstanceState.getSerializable(TAG_IMAGE_STATUS);
+            ImageStatus savedStatus = (ImageStatus) savedInstanceState.getSerializable(TAG_IMAGE_STATUS);
 
             if (captureFile) { // se caputura de imagem esta ativa
                 // Must run before the LOADED branch below, which decodes from this path.
@@ -383,7 +383,7 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
 
             // Other statuses are restored as they were, except a saved LOADING: its service stayed
             // with the old screen, so the retry button shows and the load starts again.
-            if (tempStatus == ImageStatus.LOADED) {
+            if (savedStatus == ImageStatus.LOADED) {
                 if (captureFile) {
                     this.image.setBitmapImage(DEFileManager.doApplyOrientation(DEFileManager.doDecodeBitmap(this.image.getAbsolutePath()), DEFileManager.doResolveBitmapOrientation(this.image.getAbsolutePath())));
                 } else {
@@ -393,8 +393,8 @@ public class DEImageComponent extends LinearLayout implements View.OnClickListen
 
             // A missing status key gives null, and switching on null throws; the catch then shows
             // ERROR.
-            setStatus(tempStatus == ImageStatus.LOADING ? ImageStatus.ERROR : tempStatus);
-            if (tempStatus == ImageStatus.LOADING) doLoadImageService();
+            setStatus(savedStatus == ImageStatus.LOADING ? ImageStatus.ERROR : savedStatus);
+            if (savedStatus == ImageStatus.LOADING) doLoadImageService();
 
         } catch (Exception e) {
             (new DEBug(this.getClass().getSimpleName(), "setSavedInstance", e)).doReportBug();
