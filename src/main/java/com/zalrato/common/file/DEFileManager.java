@@ -350,7 +350,7 @@ public final class DEFileManager
             return exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         } catch (Exception e) {
             DELogger.log(CLASS_NAME, "doResolveBitmapOrientation", e);
-            return 0;
+            return ExifInterface.ORIENTATION_UNDEFINED;
         }
     }
     
