@@ -111,16 +111,16 @@ public class DEResponsible {
 		// leaves the list empty.
 		this.customFieldGroups.clear();
 		if (jObject.has("customFields") && !jObject.isNull("customFields")) {
-			JSONArray customFiledsGroups = jObject.getJSONArray("customFields");
-			for (int j = 0; j < customFiledsGroups.length(); j++) {
-				DECustomFieldGroup customFiledGr = new DECustomFieldGroup();
-				JSONObject groupObj = customFiledsGroups.getJSONObject(j);
-				customFiledGr.setName(groupObj.getString("groupName"));
-				customFiledGr.setSortField(groupObj.getInt("sortField"));
-				customFiledGr.setIdGroup(groupObj.getString("idGroup"));
+			JSONArray arrayCustomFieldGroups = jObject.getJSONArray("customFields");
+			for (int j = 0; j < arrayCustomFieldGroups.length(); j++) {
+				DECustomFieldGroup customFieldGroup = new DECustomFieldGroup();
+				JSONObject groupObj = arrayCustomFieldGroups.getJSONObject(j);
+				customFieldGroup.setName(groupObj.getString("groupName"));
+				customFieldGroup.setSortField(groupObj.getInt("sortField"));
+				customFieldGroup.setIdGroup(groupObj.getString("idGroup"));
 				// Group visibility defaults to true when the flag is absent.
-				customFiledGr.setVisibleToSchool(groupObj.has("visibleToSchool") ? groupObj.getBoolean("visibleToSchool") : true);
-				customFiledGr.setVisibleToParents(groupObj.has("visibleToParents") ? groupObj.getBoolean("visibleToParents") : true);
+				customFieldGroup.setVisibleToSchool(groupObj.has("visibleToSchool") ? groupObj.getBoolean("visibleToSchool") : true);
+				customFieldGroup.setVisibleToParents(groupObj.has("visibleToParents") ? groupObj.getBoolean("visibleToParents") : true);
 				JSONArray fields = groupObj.getJSONArray("fields");
 				for (int i = 0; i < fields.length(); i++) {
 					DECustomField field = new DECustomField();
@@ -131,9 +131,9 @@ public class DEResponsible {
 					field.setAccessSchool(fieldObj.getString("accessSchool"));
 					field.setSortField(fieldObj.getInt("sortField"));
 					field.setIdField(fieldObj.getString("idField"));
-					customFiledGr.getFields().add(field);
+					customFieldGroup.getFields().add(field);
 				}
-				this.customFieldGroups.add(customFiledGr);
+				this.customFieldGroups.add(customFieldGroup);
 			}
 		}
 

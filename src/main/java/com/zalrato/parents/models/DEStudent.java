@@ -277,7 +277,7 @@ public class DEStudent {
         // read from "pickers" in load() are never written back.
         JSONArray arrayPickers = new JSONArray();
         for (com.zalrato.common.models.DEPicker dePicker : this.newPickerList) {
-            JSONObject tempPicker = dePicker.getImageUpload();
+            JSONObject imageUpload = dePicker.getImageUpload();
             JSONObject picker = new JSONObject();
             picker.put("idPicker", dePicker.getIdPicker());
             picker.put("name", dePicker.getName());
@@ -289,12 +289,12 @@ public class DEStudent {
             // File details are copied only when the picker's upload JSON has them.
             // "originalFileName" is stored under "fileName", the same key that load() reads into
             // the media URL.
-            if (tempPicker.has("filePath"))
-            	picker.put("filePath", tempPicker.getString("filePath"));
-            if (tempPicker.has("mimeType"))
-            	picker.put("mimeType", tempPicker.getString("mimeType"));
-            if (tempPicker.has("originalFileName"))
-            	picker.put("fileName", tempPicker.getString("originalFileName"));
+            if (imageUpload.has("filePath"))
+            	picker.put("filePath", imageUpload.getString("filePath"));
+            if (imageUpload.has("mimeType"))
+            	picker.put("mimeType", imageUpload.getString("mimeType"));
+            if (imageUpload.has("originalFileName"))
+            	picker.put("fileName", imageUpload.getString("originalFileName"));
             arrayPickers.put(picker);
         }
         jsonSave.put("pickers", arrayPickers);
@@ -468,8 +468,8 @@ public class DEStudent {
         return this.comment;
     }
 
-    public final void setComment(String commnet) {
-        this.comment = commnet;
+    public final void setComment(String comment) {
+        this.comment = comment;
     }
 
     public final DEResponsible getContactEmergency() {
