@@ -36,7 +36,7 @@ public abstract class DELocationConstants
 	public static final long DISTANCE_CHANGE_IN_METERS_FOR_UPDATES = 0;
 
 	// Accuracy difference above which a new location counts as significantly less accurate
-	public static final long DISTANCE_IN_FOR_DELTA_LOCATIONS = 200;
+	public static final long DISTANCE_IN_METERS_FOR_DELTA_LOCATIONS = 200;
 	// Age difference above which a location counts as significantly newer or older
 	public static final int TIME_IN_MILLISECONDS_FOR_DELTA_LOCATIONS = 1000 * 60 * 3;
 }

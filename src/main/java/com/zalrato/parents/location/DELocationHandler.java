@@ -149,7 +149,7 @@ public class DELocationHandler implements DELocationObserver
 	    boolean isMoreAccurate = accuracyDelta < 0;
 	    // A newer fix worse by more than 200 m is only kept if a later rule accepts it; the
 	    // same-provider rule rejects it.
-	    boolean isSignificantlyLessAccurate = accuracyDelta > DELocationConstants.DISTANCE_IN_FOR_DELTA_LOCATIONS;
+	    boolean isSignificantlyLessAccurate = accuracyDelta > DELocationConstants.DISTANCE_IN_METERS_FOR_DELTA_LOCATIONS;
 	    boolean isFromSameProvider = isSameProvider(location.getProvider(), currentBestLocation.getProvider());
 	    if (isMoreAccurate) 
 	    {
