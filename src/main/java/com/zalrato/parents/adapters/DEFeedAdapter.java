@@ -272,12 +272,10 @@ public class DEFeedAdapter extends BaseAdapter{
 	 * view has children.
 	 */
 	public ViewGroup getViewGroup(View view){
-		ViewGroup viewGroup = null;
 		try{
 			// fails when the view is not a ViewGroup
 			((ViewGroup)view).getChildCount();
-			viewGroup = (ViewGroup)view;
-			return viewGroup;
+			return (ViewGroup)view;
 		}catch(Exception ex){
 			return null;
 		}
@@ -490,36 +488,36 @@ public class DEFeedAdapter extends BaseAdapter{
 	private void prepareDiaryField(ViewGroup fieldsGroup, JSONObject fieldJSON,
 			Timestamp timeLimit, LayoutInflater inflater){
 		try{
-			boolean isLargeTextCast = false;
+			boolean isLargeText = false;
 			View fieldView = inflater.inflate(R.layout.row_post_diary_item, fieldsGroup, false);
 
-			DETextView nameTextStyler = (DETextView)fieldView.findViewById(R.id.diary_item_status_text);
+			DETextView contentText = (DETextView)fieldView.findViewById(R.id.diary_item_status_text);
 			DETextView name = (DETextView)fieldView.findViewById(R.id.diary_item_name);
 			name.setText(fieldJSON.getString("fieldName"));
 
 			String content = fieldJSON.getString("fieldContent");
 			// A missing or null fieldType counts as not largeText.
-			isLargeTextCast =  fieldJSON.isNull("fieldType") ? false : 
+			isLargeText =  fieldJSON.isNull("fieldType") ? false : 
 				fieldJSON.getString("fieldType").equals("largeText");
 			
 			// Large-text fields hide their name. Other fields are bold only when fieldEnteredOn is
 			// later than timeLimit, which is the post's read time. With no timeLimit (V1 posts) or
 			// no entry time they stay normal. fieldEnteredOn must be in the form Timestamp.valueOf
 			// accepts.
-			if(isLargeTextCast){
+			if(isLargeText){
 				name.setVisibility(View.GONE);
 			}else{
 				if(timeLimit == null || !fieldJSON.has("fieldEnteredOn")){
 					name.setTypeface(null, Typeface.NORMAL);
-					nameTextStyler.setTypeface(null, Typeface.NORMAL);
+					contentText.setTypeface(null, Typeface.NORMAL);
 				}else{
 					Timestamp createdOn = Timestamp.valueOf(fieldJSON.getString("fieldEnteredOn"));
 					if(createdOn.compareTo(timeLimit) > 0){
 						name.setTypeface(null, Typeface.BOLD);
-						nameTextStyler.setTypeface(null, Typeface.BOLD);
+						contentText.setTypeface(null, Typeface.BOLD);
 					}else{
 						name.setTypeface(null, Typeface.NORMAL);
-						nameTextStyler.setTypeface(null, Typeface.NORMAL);
+						contentText.setTypeface(null, Typeface.NORMAL);
 					}
 				}
 			}
@@ -535,12 +533,12 @@ public class DEFeedAdapter extends BaseAdapter{
 				}
 			}
 			
-			nameTextStyler.setText(content);			
+			contentText.setText(content);			
 			ImageView image = (ImageView)fieldView.findViewById(R.id.diary_item_status_image);
 			String iconName = fieldJSON.getString("fieldIcon");
 			// The icon is hidden only for non-large-text fields with no icon name. Large-text
 			// fields always try to show an icon.
-			if(!isLargeTextCast && (iconName == null || iconName.isEmpty())){
+			if(!isLargeText && (iconName == null || iconName.isEmpty())){
 				image.setVisibility(View.GONE);
 			}else{
 				Context context = fieldsGroup.getContext();
@@ -1675,8 +1673,8 @@ public class DEFeedAdapter extends BaseAdapter{
 				medicinePrescription.setVisibility(View.GONE);
 				medicineNoPicture.setVisibility(View.VISIBLE);
 			}
-		}catch(Exception ex2){
-			ex2.printStackTrace();
+		}catch(Exception ex){
+			ex.printStackTrace();
 		}
 	}
 	
@@ -1769,10 +1767,10 @@ public class DEFeedAdapter extends BaseAdapter{
 					if(idMediaContent > 0 && !thumbnailURL.isEmpty()){
 						// The cache suffix is the four characters before the last four. For
 						// example, ".../ab12cd34.jpg" gives "cd34".
-						int lastBarIndex = thumbnailURL.length() - 4;
-						int firstBarIndex = lastBarIndex - 4;
+						int suffixEndIndex = thumbnailURL.length() - 4;
+						int suffixStartIndex = suffixEndIndex - 4;
 
-						final String suffixName = thumbnailURL.substring(firstBarIndex, lastBarIndex);
+						final String suffixName = thumbnailURL.substring(suffixStartIndex, suffixEndIndex);
 						final DEImage mediaThumbnail = new DEImage();
 						mediaThumbnail.setPrefix("DEMealThumbnail");
 						mediaThumbnail.setSuffix(suffixName);
@@ -1803,18 +1801,18 @@ public class DEFeedAdapter extends BaseAdapter{
 							// Files are cached by fileName. A cached file opens directly: PDFs in
 							// a viewer and anything else as an image scaled with 2000. Otherwise
 							// it is downloaded first and then opened the same way.
-							final File pdfFile = DEFileManager.doCreateDownloadFile(v.getContext(), fileName, mimeType);
-							if(pdfFile.exists()){
+							final File attachmentFile = DEFileManager.doCreateDownloadFile(v.getContext(), fileName, mimeType);
+							if(attachmentFile.exists()){
 								if(mimeType.contains("pdf")){
-									openPDF(v.getContext(), pdfFile);
+									openPDF(v.getContext(), attachmentFile);
 								}else{
 									DEImage image = new DEImage();
-									image.loadImageIfExists(pdfFile, 2000);
+									image.loadImageIfExists(attachmentFile, 2000);
 									image.showInImageViewer((Activity)v.getContext(), "com.zalrato.parents.fundamental");
 								}
 							}else{
 								Toast.makeText(v.getContext(), R.string.msg_downloading_file, Toast.LENGTH_SHORT).show();
-								new DEServiceCallerFileGet((Activity)v.getContext(), mediaURL, pdfFile) {
+								new DEServiceCallerFileGet((Activity)v.getContext(), mediaURL, attachmentFile) {
 									@Override
 									public void onServiceFinished(DEServiceResponse status, JSONObject jsonOutput)
 											throws Exception {
@@ -1822,7 +1820,7 @@ public class DEFeedAdapter extends BaseAdapter{
 											openPDF(this.activity, this.getDownloadedFile().getFile());
 										}else{
 											DEImage image = new DEImage();
-											image.loadImageIfExists(pdfFile, 2000);
+											image.loadImageIfExists(attachmentFile, 2000);
 											image.showInImageViewer(this.activity, "com.zalrato.parents.fundamental");
 										}
 									}
