@@ -86,20 +86,20 @@ public class DECalendarEventsAdapterNew extends BaseAdapter {
         Object item;
 
         item = getItem(position);
-        int r = 55;
+        int viewType = 55;
 
         if (item instanceof DECalendarWeek) {
-            r = 0;
+            viewType = 0;
         } else if (item instanceof DECalendarDay) {
-            r = 1;
+            viewType = 1;
         } else if (item instanceof DECalendarMonth) {
-            r = 2;
+            viewType = 2;
         } else if (item instanceof DELoadingBlock) {
-            r = 3;
+            viewType = 3;
         } else if (item instanceof DENoSearchResult) {
-            r = 4;
+            viewType = 4;
         }
-        return r;
+        return viewType;
     }
 
     @Override
@@ -107,7 +107,6 @@ public class DECalendarEventsAdapterNew extends BaseAdapter {
         // A convertView is only reused when its view type matches, so inflation happens only for a
         // new row and the fill below always finds the ids of the right layout.
         int resId = 0;
-        View rv = null;
         View v = null;
         Object item;
         Context context = parent.getContext();
@@ -138,7 +137,7 @@ public class DECalendarEventsAdapterNew extends BaseAdapter {
         }
 
         // Loading and no-result rows are only inflated; they carry no data to bind.
-        rv = v = convertView;
+        v = convertView;
         if (v != null) {
             if (item instanceof DECalendarWeek) {
                 DECalendarWeek cw = (DECalendarWeek) item;
@@ -153,7 +152,7 @@ public class DECalendarEventsAdapterNew extends BaseAdapter {
                 fillCalendarMonth(locale, cm, v);
             }
         }
-        return rv;
+        return v;
     }
 
     private void fillCalendarMonth(Locale locale, DECalendarMonth cm, View v) {
@@ -451,9 +450,9 @@ public class DECalendarEventsAdapterNew extends BaseAdapter {
                 tvHour.setVisibility(View.VISIBLE);
                 String strTimeFrom = context.getString(R.string.time_from);
                 String strTimeTill = context.getString(R.string.time_till);
-                String strWorld = String.format("%s %s %s %s", strTimeFrom, event.getStartTime()
+                String strHour = String.format("%s %s %s %s", strTimeFrom, event.getStartTime()
                         .toString(), strTimeTill, event.getFinishTime().toString());
-                tvHour.setText(strWorld);
+                tvHour.setText(strHour);
             }
             LinearLayout confirmList = childView.findViewById(R.id.confirm_list);
             fillEventConfirmation(inflater, confirmList, event);
