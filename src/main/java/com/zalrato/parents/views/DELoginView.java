@@ -189,7 +189,7 @@ public class DELoginView extends Activity implements OnEditorActionListener, Ser
         {
             // Only the low byte of actionId is compared, so IME option flags set in the upper bits
             // do not stop Done from matching.
-            if (v.getId() == R.id.registerCodeInput && (actionId & 0xff) == EditorInfo.IME_ACTION_DONE)
+            if (v.getId() == R.id.registerCodeInput && (actionId & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_DONE)
             {
                 doLogin();
                 return true;

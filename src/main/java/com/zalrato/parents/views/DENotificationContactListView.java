@@ -191,7 +191,7 @@ public class DENotificationContactListView extends Activity implements DEService
 		try {
 			Uri uri = data.getData();
 			if (requestCode == REQUEST_IMAGE) {
-				DENotificationMessage message = newMessage("image/jpeg", "");
+				DENotificationMessage message = newMessage(DEFileManager.FILE_TYPE_IMAGE, "");
 				message.setImage(new DEImage(DEFileManager.doDecodeImageUri(uri, this, 1024)));
 				message.getImage().setServiceStatus(DEServiceStatus.EXCECUTING);
 				DENotificationImagePost imagePost = new DENotificationImagePost(this);
