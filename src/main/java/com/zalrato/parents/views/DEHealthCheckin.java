@@ -670,12 +670,12 @@ public class DEHealthCheckin extends Activity implements DEServiceCaller.Service
 					@Override
 					public void onTextChanged(CharSequence s, int start, int before, int count) {
 						// Free text is stored exactly as typed, with no formatting.
-						String temp = s.toString();
+						String answerText = s.toString();
 
 						DEProtocolMeasurement currentMeasure = (DEProtocolMeasurement) answer.getTag();
 						if (currentMeasure != null) {
-							currentMeasure.setValue(temp);
-							if (temp != null && !temp.isEmpty()) {
+							currentMeasure.setValue(answerText);
+							if (answerText != null && !answerText.isEmpty()) {
 								answer.setError(null);
 							}
 						}

@@ -1452,8 +1452,8 @@ public class DEMainMenu extends Activity implements DEServiceCaller.ServiceCallb
                     // the request.
                     for (int i = 0; i < jsonArray.length(); i = i+1) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        JSONSafe jsonObjectImageData = new JSONSafe(jsonObject);
-                        schools.add(new School(jsonObjectImageData.getString("name"), jsonObjectImageData.getString("registerCode"), jsonObjectImageData.getString("schemaName")));
+                        JSONSafe schoolData = new JSONSafe(jsonObject);
+                        schools.add(new School(schoolData.getString("name"), schoolData.getString("registerCode"), schoolData.getString("schemaName")));
                     }
 
                     setSchoolsMultipleLogin();
